@@ -1,0 +1,10 @@
+@file:JvmName("GallonApplicationKt")
+
+package cn.belvatia.gallon
+
+import android.content.Context
+
+/**
+ * Same precondition as getInstance: valid only after Application.onCreate has run.
+ */
+fun getAppContext(): Context = GallonApplication.getInstance().applicationContext

@@ -1,0 +1,1 @@
+package cn.belvatia.gallon.data.model

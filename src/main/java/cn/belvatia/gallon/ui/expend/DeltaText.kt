@@ -1,0 +1,8 @@
+package cn.belvatia.gallon.ui.expend
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Pairs a line of text with the color it is drawn in.
+ */
+private data class DeltaText(val text: String, val color: Color)

@@ -1,0 +1,17 @@
+package cn.belvatia.gallon.ui.expend
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
+import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
+
+/**
+ * Compose runs this on ON_PAUSE or when the resume effect leaves composition.
+ */
+class ExpendScreenPauseOrDispose(
+    private val scope: LifecycleResumePauseEffectScope
+) : LifecyclePauseOrDisposeEffectResult {
+    // Nothing to undo when the screen pauses or leaves composition.
+    override fun runPauseOrOnDisposeEffect() {
+        val owner = scope as LifecycleOwner
+    }
+}

@@ -1,0 +1,54 @@
+package cn.belvatia.gallon.ui.fuelrecords
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds composable lambdas that capture no state, so each caller reuses one shared instance
+ * instead of getting a new one on every recomposition.
+ */
+internal object ComposableSingletonsFuelRecordDetailScreen {
+    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
+
+    val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Default.MoreVert, contentDescription = "更多") }
+
+    val `lambda-3`: @Composable () -> Unit = { Text("编辑") }
+
+    /**
+     * The description is null because this icon sits beside a text label that accessibility
+     * services already read.
+     */
+    val `lambda-4`: @Composable () -> Unit = { Icon(Icons.Default.Edit, contentDescription = null) }
+
+    val `lambda-5`: @Composable () -> Unit = { Text("分享") }
+
+    val `lambda-6`: @Composable () -> Unit = { Icon(Icons.Default.Share, contentDescription = null) }
+
+    val `lambda-7`: @Composable () -> Unit = { Text("删除") }
+
+    val `lambda-8`: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null) }
+
+    val `lambda-9`: @Composable () -> Unit = { Text("删除后无法恢复。") }
+
+    /**
+     * The RowScope receiver fits button content. The error color marks the delete confirmation,
+     * which the dialog text says cannot be undone.
+     */
+    val `lambda-10`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "删除",
+            color = MaterialTheme.colorScheme.error,
+        )
+    }
+
+    val `lambda-11`: @Composable RowScope.() -> Unit = { Text("取消") }
+}

@@ -1,0 +1,12 @@
+package cn.belvatia.gallon.ui.fuelrecords
+
+/**
+ * Pull-to-refresh callback that forwards to the view model's refresh on each invocation.
+ */
+private class FuelRecordsRefreshAction(
+    private val viewModel: FuelRecordsViewModel,
+) : () -> Unit {
+    override operator fun invoke() {
+        viewModel.refresh()
+    }
+}

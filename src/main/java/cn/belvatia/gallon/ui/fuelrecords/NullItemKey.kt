@@ -1,0 +1,10 @@
+package cn.belvatia.gallon.ui.fuelrecords
+
+import cn.belvatia.gallon.data.model.FuelRecord
+
+/**
+ * Returns null for every record, whatever its contents.
+ */
+private object NullItemKey : (FuelRecord) -> Any? {
+    override operator fun invoke(item: FuelRecord): Any? = null
+}

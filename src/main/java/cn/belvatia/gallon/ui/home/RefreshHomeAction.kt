@@ -1,0 +1,13 @@
+package cn.belvatia.gallon.ui.home
+
+/** Bound reference to [HomeViewModel.refresh]. */
+private class RefreshHomeAction(
+    private val receiver: HomeViewModel
+) : () -> Unit {
+    /**
+     * Every call forwards to refresh on the instance captured at construction.
+     */
+    override fun invoke() {
+        receiver.refresh()
+    }
+}

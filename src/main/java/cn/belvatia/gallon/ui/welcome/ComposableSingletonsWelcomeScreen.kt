@@ -1,0 +1,26 @@
+package cn.belvatia.gallon.ui.welcome
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import cn.belvatia.gallon.R
+
+object `ComposableSingletons$WelcomeScreenKt` {
+    /**
+     * Row content showing the disagree text, resolved for the current locale.
+     */
+    internal val `lambda$330861282`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = stringResource(R.string.welcome_disagree))
+        }
+
+    /**
+     * Row content showing the agree text, resolved the same way.
+     */
+    internal val `lambda$1706404373`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = stringResource(R.string.welcome_agree))
+        }
+}
