@@ -7,4 +7,4 @@ import android.content.Context
 /**
  * Same precondition as getInstance: valid only after Application.onCreate has run.
  */
-fun getAppContext(): Context = GallonApplication.getInstance().applicationContext
+val appContext: Context get() = GallonApplication.getInstance().applicationContext

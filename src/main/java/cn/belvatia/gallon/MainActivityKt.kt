@@ -36,5 +36,5 @@ internal fun DoubleBackToExitNavigation(
       }
     }
   }
-  MainNavigation(onBack = onBack, onExitApp = onExitApp)
+  MainNavigation(onRootBack = onBack, onExitApp = onExitApp)
 }

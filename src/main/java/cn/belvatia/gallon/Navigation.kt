@@ -3,24 +3,12 @@ package cn.belvatia.gallon
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 
 import cn.belvatia.gallon.manager.UmengAnalytics
-import cn.belvatia.gallon.ui.about.AboutAppScreen
-import cn.belvatia.gallon.ui.addcar.AddCarScreen
-import cn.belvatia.gallon.ui.addfuel.AddFuelScreen
-import cn.belvatia.gallon.ui.cardetail.CarDetailScreen
-import cn.belvatia.gallon.ui.expenserecords.ExpenseRecordsScreen
-import cn.belvatia.gallon.ui.faq.SupportFaqScreen
-import cn.belvatia.gallon.ui.fuelrecords.FuelRecordDetailScreen
-import cn.belvatia.gallon.ui.fuelrecords.FuelRecordsScreen
-import cn.belvatia.gallon.ui.login.LoginScreen
-import cn.belvatia.gallon.ui.main.MainScreen
-import cn.belvatia.gallon.ui.nationalrank.NationalRankScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
 import cn.belvatia.gallon.ui.web.WebViewScreen
 import cn.belvatia.gallon.ui.welcome.WelcomeScreen
@@ -67,110 +55,6 @@ fun MainNavigation(
                     onExitApp = onExitApp,
                     onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
                     onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
-                )
-            }
-            entry<Main> {
-                MainScreen(
-                    modifier = Modifier,
-                    onNavigate = { key -> backStack.add(key) }
-                )
-            }
-            // Login success only pops itself, returning to whichever screen pushed it.
-            entry<Login> {
-                LoginScreen(
-                    onLoginSuccess = { backStack.removeLastOrNull() },
-                    onBack = { backStack.removeLastOrNull() },
-                    onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
-                    onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
-                )
-            }
-            entry<AddCar> {
-                AddCarScreen(
-                    onCancel = { backStack.removeLastOrNull() }
-                )
-            }
-            // Editing reuses the add screen, passing the key so it opens in edit mode.
-            entry<EditCar> { key ->
-                AddCarScreen(
-                    editCarKey = key,
-                    onCancel = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<CarDetailRoute> { key ->
-                CarDetailScreen(
-                    carId = key.carId,
-                    onBack = { backStack.removeLastOrNull() },
-                    onBackToMain = { backStack.removeLastOrNull() },
-                    onEditCar = { backStack.add(it) },
-                    onNavigate = { backStack.add(it) }
-                )
-            }
-            entry<NationalRank> { key ->
-                NationalRankScreen(
-                    carId = key.carId,
-                    onClose = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<FuelRecords> { key ->
-                FuelRecordsScreen(
-                    carId = key.carId,
-                    energyType = key.energyType,
-                    onBack = { backStack.removeLastOrNull() },
-                    onNavigate = { backStack.add(it) }
-                )
-            }
-            entry<FuelRecordDetail> { key ->
-                FuelRecordDetailScreen(
-                    record = key.toFuelRecord(),
-                    previousMileage = key.previousMileage,
-                    onBack = { backStack.removeLastOrNull() },
-                    onEdit = { record, prevMileage ->
-                        backStack.add(record.toEditFuel(prevMileage))
-                    },
-                    onClose = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<AddFuel> { key ->
-                AddFuelScreen(
-                    carId = key.carId,
-                    previousMileage = key.previousMileage,
-                    energyType = key.energyType,
-                    onCancel = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<EditFuel> { key ->
-                AddFuelScreen(
-                    carId = key.carId,
-                    previousMileage = key.previousMileage,
-                    energyType = key.energyType,
-                    editingRecord = key.toFuelRecord(),
-                    onRecordUpdated = { record ->
-                        val detailIndex = backStack.indexOfLast { item ->
-                            item is FuelRecordDetail && item.recordId == record.id
-                        }
-                        if (detailIndex >= 0) {
-                            // Replaced in place so the detail page shows the edited values when it
-                            // is revealed again.
-                            backStack[detailIndex] = record.toFuelRecordDetail(previousMileage = key.previousMileage)
-                        }
-                    },
-                    onCancel = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<ExpenseRecords> { key ->
-                ExpenseRecordsScreen(
-                    carId = key.carId,
-                    onBack = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<AboutApp> {
-                AboutAppScreen(
-                    onBack = { backStack.removeLastOrNull() }
-                )
-            }
-            entry<SupportFaq> {
-                SupportFaqScreen(
-                    onBack = { backStack.removeLastOrNull() }
                 )
             }
             entry<MarkdownReader> { key ->

@@ -4,5 +4,6 @@ object Network {
     val baseHost: String
         get() = "api.oilapp.example"
 
-    fun getBaseUrl(): String = "https://$baseHost/oil"
+    /** The setting `gallon.api.baseUrl` (a system property) points the app at another server. */
+    fun getBaseUrl(): String = System.getProperty("gallon.api.baseUrl") ?: "https://$baseHost/oil"
 }

@@ -11,7 +11,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.random.Random
 
 object QiniuUploader {
-    private const val UPLOAD_URL = "https://upload.qiniup.com"
+    /** The setting `gallon.upload.url` (a system property) points uploads at another server. */
+    private val UPLOAD_URL: String get() = System.getProperty("gallon.upload.url") ?: "https://upload.qiniup.com"
     /**
      * A plain client with no ReauthInterceptor; the upload is authorised by the token form field.
      */

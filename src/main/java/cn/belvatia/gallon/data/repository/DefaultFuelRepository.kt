@@ -25,7 +25,7 @@ class DefaultFuelRepository(
      * 获取指定车辆与时间范围的油耗概览。
      */
     override suspend fun oilwearSummary(carId: Int, range: FuelRange): OilwearData {
-        return network.sendWrapped(OilOverview(carId = carId, range = range))
+        return network.sendWrapped(OilOverview(carId = carId, type = range))
     }
 
     /**

@@ -13,6 +13,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -217,3 +219,44 @@ val GallonGoldLightest: Color get() = Color(0xFFFAF6EE)
 val GallonNeutralWarm: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainer
 val GallonCeramic: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
 val GallonRequiredRed: Color @Composable get() = MaterialTheme.colorScheme.error
+/** The lower-case names the screens import, for the same colours as above. */
+val gallonBody: Color @Composable @JvmName("getGallonBodyToken") get() = GallonBody
+val gallonBodySubtle: Color @Composable @JvmName("getGallonBodySubtleToken") get() = GallonBodySubtle
+val gallonCanvas: Color @Composable @JvmName("getGallonCanvasToken") get() = GallonCanvas
+val gallonGold: Color @JvmName("getGallonGoldToken") get() = GallonGold
+val gallonGoldLightest: Color @JvmName("getGallonGoldLightestToken") get() = GallonGoldLightest
+val gallonGreenAccent: Color @Composable @JvmName("getGallonGreenAccentToken") get() = GallonGreenAccent
+val gallonGreenLight: Color @JvmName("getGallonGreenLightToken") get() = GallonGreenLight
+val gallonHairline: Color @Composable @JvmName("getGallonHairlineToken") get() = GallonHairline
+val gallonHairlineSoft: Color @Composable @JvmName("getGallonHairlineSoftToken") get() = GallonHairlineSoft
+val gallonHouseGreen: Color @JvmName("getGallonHouseGreenToken") get() = GallonHouseGreen
+val gallonImproveGreen: Color @Composable @JvmName("getGallonImproveGreenToken") get() = GallonImproveGreen
+val gallonInk: Color @Composable @JvmName("getGallonInkToken") get() = GallonInk
+val gallonMute: Color @Composable @JvmName("getGallonMuteToken") get() = GallonMute
+val gallonNeutralWarm: Color @Composable @JvmName("getGallonNeutralWarmToken") get() = GallonNeutralWarm
+val gallonRequiredRed: Color @Composable @JvmName("getGallonRequiredRedToken") get() = GallonRequiredRed
+val gallonStarbucksGreen: Color @JvmName("getGallonStarbucksGreenToken") get() = GallonStarbucksGreen
+val gallonSurface2: Color @Composable @JvmName("getGallonSurface2Token") get() = GallonSurface2
+
+/** The spacing scale shared by cards, sections and message states. */
+object GallonSpacing {
+    val sm = 8.dp
+    val md = 12.dp
+    val lg = 16.dp
+    val xl = 24.dp
+    val xxl = 32.dp
+}
+
+/**
+ * The plain card surface; it adds no inner padding, so callers pad their own content.
+ */
+@Composable
+fun GallonCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
+    Card(
+        modifier = modifier,
+        shape = MaterialTheme.shapes.medium,
+        colors = CardDefaults.cardColors(containerColor = GallonSurface1, contentColor = GallonInk),
+        border = BorderStroke(1.dp, GallonHairlineSoft),
+        content = content,
+    )
+}

@@ -1,0 +1,381 @@
+// Stand-in for the Gallon backend API (the real server cannot be had here): a small in-process
+// HTTP server on 127.0.0.1 that keeps users, cars, refuels, costs, uploads and feedback in memory
+// and computes every answer from what was stored, in the ResponseData envelope that
+// NetworkClient reads. The car catalogue comes from catalogue.json beside this file.
+package cn.belvatia.gallon.stub
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.Executors
+import kotlin.math.ceil
+import kotlin.random.Random
+
+typealias Row = MutableMap<String, Any?>
+
+class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
+    private val gson: Gson = GsonBuilder().serializeNulls().create()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val catalogue = JsonParser.parseString(catalogueFile.readText()).asJsonObject
+    private val lock = Any()
+    private var nextId = 1
+
+    private val users = mutableListOf<Row>()
+    private val cars = mutableListOf<Row>()
+    private val refuels = mutableListOf<Row>()
+    private val costs = mutableListOf<Row>()
+    private val codes = mutableMapOf<String, String>()
+    private val files = mutableMapOf<String, ByteArray>()
+
+    /** Every feedback received, newest last. */
+    val feedback = mutableListOf<Map<String, String>>()
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** Starts the server and points the app's settings at it. */
+    fun start(): StubBackend {
+        server.executor = Executors.newFixedThreadPool(4)
+        server.createContext("/") { exchange -> handle(exchange) }
+        server.start()
+        System.setProperty("gallon.api.baseUrl", "$baseUrl/oil")
+        System.setProperty("gallon.upload.url", "$baseUrl/upload")
+        return this
+    }
+
+    fun stop() = server.stop(0)
+
+    /** The SMS code issued to [phone], as the user would read it off the message. */
+    fun issuedCode(phone: String): String? = synchronized(lock) { codes[phone] }
+
+    private class Failure(val error: String, val code: Int) : Exception(error)
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val body = exchange.requestBody.readBytes()
+        val (status, bytes, type) = try {
+            when {
+                path.startsWith("/files/") -> files[path.removePrefix("/files/")]
+                    ?.let { Triple(200, it, "image/jpeg") } ?: Triple(404, ByteArray(0), "text/plain")
+                path == "/upload" -> Triple(200, upload(exchange, body).toByteArray(), "application/json")
+                else -> {
+                    val params = parse(exchange.requestURI.rawQuery) + parse(String(body))
+                    val data = synchronized(lock) { route(path.removePrefix("/oil"), params) }
+                    Triple(200, envelope(true, data, null, null), "application/json")
+                }
+            }
+        } catch (e: Failure) {
+            Triple(200, envelope(false, null, e.error, e.code), "application/json")
+        }
+        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun envelope(ok: Boolean, data: Any?, error: String?, code: Int?): ByteArray =
+        gson.toJson(mapOf("status" to ok, "data" to data, "error" to error, "code" to code)).toByteArray()
+
+    private fun parse(text: String?): Map<String, String> = text.orEmpty().split("&").filter { it.isNotEmpty() }
+        .associate { pair ->
+            val (key, value) = (pair.split("=", limit = 2) + "").take(2)
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+
+    private fun route(path: String, p: Map<String, String>): Any? = when (path) {
+        "/v1/auth/sendCode" -> {
+            val phone = p.need("phone")
+            if (!Regex("\\d{11}").matches(phone)) throw Failure("手机号格式不正确", 10001)
+            codes[phone] = (100000 + Random.nextInt(900000)).toString()
+            null
+        }
+        "/v1/auth/loginByPhone" -> {
+            val phone = p.need("phone")
+            if (codes[phone] == null || codes[phone] != p["code"]) throw Failure("验证码错误", 10002)
+            codes.remove(phone)
+            val user = users.find { it["phone"] == phone }
+                ?: newUser().also { it["phone"] = phone; it["telephone"] = phone }
+            user["bound_phone"] = true
+            mapOf("user_id" to user["id"], "phone" to phone)
+        }
+        "/v1/auth/loginByWechat" -> {
+            val openId = "wx-" + p.need("code")
+            val user = users.find { it["openid"] == openId } ?: newUser().also { it["openid"] = openId }
+            user["bound_wechat"] = true
+            userJson(user)
+        }
+        "/v1/auth/login" -> {
+            val user = p["user_id"]?.let { id -> users.find { it["id"].toString() == id } } ?: newUser()
+            mapOf("user_id" to user["id"])
+        }
+        "/v1/auth/logout" -> null
+        "/v1/auth/bindWechat" -> {
+            user(p).also { it["openid"] = "wx-" + p.need("code"); it["bound_wechat"] = true }
+            null
+        }
+        "/v1/auth/unbindWechat" -> {
+            val user = user(p).also { it["openid"] = null; it["bound_wechat"] = false }
+            mapOf("user_id" to user["id"], "phone" to user["phone"])
+        }
+        "/v1/user/profile" -> profile(user(p))
+        "/v1/user/setNickname" -> {
+            val nickname = p.need("nickname").trim()
+            if (nickname.isEmpty()) throw Failure("昵称不能为空", 10003)
+            user(p)["nickname"] = nickname
+            mapOf("nickname" to nickname)
+        }
+        "/v1/user/updateAvatar" -> { user(p)["imgurl"] = p.need("imgurl"); null }
+        "/v1/car/create" -> saveCar(user(p), newRow(cars), p)
+        "/v1/car/update" -> saveCar(user(p), car(p, "car_id"), p)
+        "/v1/car/delete" -> {
+            val car = car(p, "car_id")
+            cars.remove(car)
+            refuels.removeAll { it["car_id"] == car["id"] }
+            costs.removeAll { it["car_id"] == car["id"] }
+            mapOf("id" to car["id"])
+        }
+        "/v1/car/detail" -> {
+            val car = car(p, "car_id")
+            mapOf("car" to carJson(car), "add_count" to refuels.count { it["car_id"] == car["id"] },
+                "cost_count" to costs.count { it["car_id"] == car["id"] })
+        }
+        "/v1/car/setImage" -> {
+            val car = car(p, "car_id")
+            car["imgurl"] = p.need("imgurl")
+            mapOf("id" to car["id"])
+        }
+        "/v1/brand/search" -> page(catalogue("brands").filter { it["vehicle_type"].toString() == p["vehicle_type"] }, p)
+        "/v1/series/search" -> page(catalogue("series").filter { it["brand_id"] == p["brand_id"] }
+            .groupBy { it["mfrs_id"] }
+            .map { (id, list) -> mapOf("mfrs_id" to id, "mfrs_name" to list.first()["mfrs_name"], "series" to list) }, p)
+        "/v1/model/years" -> page(models(p["series_id"]).map { it["version_year"] }.distinct().sortedByDescending { it.toString() }, p)
+        "/v1/model/search" -> page(models(p["series_id"]).filter { p["year"].isNullOrBlank() || it["version_year"] == p["year"] }
+            .map { model ->
+                val series = catalogue("series").first { it["id"] == model["series_id"] }
+                model + mapOf("series_name" to series["name"],
+                    "brand_name" to catalogue("brands").first { it["id"] == series["brand_id"] }["name"])
+            }, p)
+        "/v1/refuel/create" -> { saveRefuel(car(p, "car_id"), newRow(refuels), p); true }
+        "/v1/refuel/update" -> { val row = owned(refuels, p); saveRefuel(car(p, "car_id", row["car_id"]), row, p); true }
+        "/v1/refuel/delete" -> refuels.remove(owned(refuels, p))
+        "/v1/refuel/list" -> page(refuelsOf(car(p, "car_id")).reversed(), p)
+        "/v1/cost/create" -> { saveCost(car(p, "car_id"), newRow(costs), p); true }
+        "/v1/cost/update" -> { val row = owned(costs, p); saveCost(car(p, "car_id", row["car_id"]), row, p); true }
+        "/v1/cost/delete" -> costs.remove(owned(costs, p))
+        "/v1/cost/list" -> page(costs.filter { it["car_id"] == car(p, "car_id")["id"] }
+            .sortedWith(compareBy<Row>({ it["cost_time"].toString() }, { it["id"] as Int })).reversed(), p)
+        "/qiniu/uptoken" -> {
+            user(p)
+            mapOf("uptoken" to "token-${nextId++}", "domain" to "$baseUrl/files/", "namePre" to "cu/")
+        }
+        "/v1/feedback/submit" -> {
+            user(p)
+            if (p["content"].isNullOrBlank()) throw Failure("反馈内容不能为空", 10004)
+            feedback += p
+            null
+        }
+        else -> throw Failure("unknown path $path", 404)
+    }
+
+    // ── users ─────────────────────────────────────────────────────────────────────────────────────
+
+    private fun newUser(): Row = newRow(users).also {
+        it["register_date"] = now()
+        it["bound_phone"] = false
+        it["bound_wechat"] = false
+    }
+
+    /** The user the request names; a call without a known user gets code 10007. */
+    private fun user(p: Map<String, String>): Row =
+        p["user_id"]?.let { id -> users.find { it["id"].toString() == id } } ?: throw Failure("user_id 缺失", 10007)
+
+    private fun userJson(user: Row) = mapOf(
+        "user_id" to user["id"].toString(), "phone" to user["phone"], "nickname" to user["nickname"],
+        "imgurl" to user["imgurl"], "telephone" to user["telephone"], "register_date" to user["register_date"],
+        "bound_phone" to user["bound_phone"], "bound_wechat" to user["bound_wechat"],
+    )
+
+    private fun profile(user: Row): Map<String, Any?> {
+        val own = cars.filter { it["oli_user_id"] == user["id"] }
+        val ids = own.map { it["id"] }
+        val ownCosts = costs.filter { it["car_id"] in ids }.map { it["cost_time"].toString() to num(it["money"]) } +
+            refuels.filter { it["car_id"] in ids }.map { it["oli_date"].toString() to num(it["original_price"]) }
+        val monthAgo = format(Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000))
+        return mapOf(
+            "user" to userJson(user),
+            "cars" to own.map { carJson(it) },
+            "cars_summary" to mapOf("count" to own.size, "total_km_driven" to own.sumOf { car ->
+                val mileages = refuelsOf(car).map { (it["latest_mileage"] as Int) }
+                (mileages.maxOrNull() ?: 0) - (car["initial_mileage"] as Int? ?: mileages.minOrNull() ?: 0)
+            }.coerceAtLeast(0)),
+            "data_summary" to mapOf(
+                "total_refuel_count" to refuels.count { it["car_id"] in ids },
+                "total_cost_30d" to ownCosts.filter { it.first >= monthAgo }.sumOf { it.second },
+                "total_cost_all" to ownCosts.sumOf { it.second },
+            ),
+        )
+    }
+
+    // ── cars ──────────────────────────────────────────────────────────────────────────────────────
+
+    private fun car(p: Map<String, String>, key: String, fallback: Any? = null): Row {
+        val user = user(p)
+        val id = p[key] ?: fallback?.toString()
+        return cars.find { it["id"].toString() == id && it["oli_user_id"] == user["id"] } ?: throw Failure("车辆不存在", 20001)
+    }
+
+    private fun saveCar(user: Row, car: Row, p: Map<String, String>): Map<String, Any?> {
+        val model = p["car_model"]?.let { id -> catalogue("models").find { it["id"] == id } }
+        val fuelType = model?.get("fuel_type")?.toString() ?: car["fuel_type"] ?: "1"
+        car["oli_user_id"] = user["id"]
+        car["telephone"] = user["phone"]
+        car["car_type"] = p["car_type"] ?: car["car_type"] ?: "1"
+        for (key in listOf("car_show_name", "car_model_name", "buying_time", "imgurl")) p[key]?.let { car[key] = it }
+        p["car_model"]?.let { car["car_model"] = it.toInt() }
+        for (key in listOf("province_id", "city_id", "initial_mileage")) p[key]?.let { car[key] = it.toInt() }
+        for (key in listOf("buying_price", "car_fule_tank")) p[key]?.let { car[key] = it.toDouble() }
+        car["fuel_type"] = fuelType
+        car["energy_type"] = when (fuelType) {
+            "2" -> "electric"
+            "3" -> p["energy_type"] ?: car["energy_type"] ?: "oil"
+            else -> "oil"
+        }
+        car["status"] = 1
+        car.putIfAbsent("create_time", now())
+        car["update_time"] = now()
+        return mapOf("id" to car["id"])
+    }
+
+    private fun carJson(car: Row): Map<String, Any?> {
+        val fills = consumptions(car)
+        return car + mapOf("oli_new_consume" to fills.lastOrNull(), "oli_consume" to fills.average().takeIf { fills.isNotEmpty() })
+    }
+
+    // ── refuels ───────────────────────────────────────────────────────────────────────────────────
+
+    /** A car's refuels, oldest first, each with its interval and fill-to-fill consumption. */
+    private fun refuelsOf(car: Row): List<Row> {
+        val list = refuels.filter { it["car_id"] == car["id"] }
+            .sortedWith(compareBy({ it["latest_mileage"] as Int }, { it["oli_date"].toString() }))
+        var previous = car["initial_mileage"] as Int?
+        var lastFill: Int? = null
+        var volume = 0.0
+        for (row in list) {
+            val mileage = row["latest_mileage"] as Int
+            row["interval_mileage"] = previous?.let { (mileage - it).toDouble() }
+            previous = mileage
+            volume += num(row["fuel_charge"])
+            row["oli_consume"] = null
+            if (row["last_forget"] == 1) lastFill = null
+            if (row["is_fill"] == 1) {
+                if (lastFill != null && mileage > lastFill) row["oli_consume"] = round(volume * 100 / (mileage - lastFill))
+                lastFill = mileage
+                volume = 0.0
+            }
+            row["oli_new_consume"] = row["oli_consume"]
+        }
+        return list
+    }
+
+    private fun consumptions(car: Row) = refuelsOf(car).mapNotNull { it["oli_consume"] as Double? }
+
+    private fun saveRefuel(car: Row, row: Row, p: Map<String, String>) {
+        val mileage = p.need("latest_mileage").toInt()
+        row["car_id"] = car["id"]
+        row["energy_type"] = car["energy_type"]
+        row["oli_date"] = p.need("oli_date")
+        row["latest_mileage"] = mileage
+        for (key in listOf("oli_price", "original_price", "unit_price", "fuel_charge")) row[key] = p[key]?.toDouble() ?: 0.0
+        row["oli_surplus"] = p["oli_surplus"] ?: "1"
+        row["residual_percentage"] = p["residual_percentage"]?.toInt()
+        row["is_fill"] = p["is_fill"]?.toInt() ?: 1
+        row["last_forget"] = p["last_forget"]?.toInt() ?: 0
+        row["remarks"] = p["remarks"]
+        row["remark_image"] = p["remark_image"]
+        row.putIfAbsent("create_time", now())
+        row["update_time"] = now()
+    }
+
+    // ── costs ─────────────────────────────────────────────────────────────────────────────────────
+
+    private fun saveCost(car: Row, row: Row, p: Map<String, String>) {
+        val type = p.need("cost_type")
+        val money = p["money"]?.toDouble() ?: 0.0
+        if (money <= 0) throw Failure("金额必须大于 0", 30001)
+        row["car_id"] = car["id"]
+        row["energy_type"] = car["energy_type"]
+        row["money"] = money
+        row["cost_time"] = p.need("cost_time")
+        row["cost_type"] = type
+        row["cost_type_name"] = COST_TYPES[type.toInt() - 1]
+        row["remarks"] = p["remarks"]
+        row["latest_mileage"] = p["latest_mileage"]?.toInt()
+        row.putIfAbsent("create_time", now())
+    }
+
+    /** A refuel or cost row of the request's own cars, named by `id`. */
+    private fun owned(rows: List<Row>, p: Map<String, String>): Row {
+        val user = user(p)
+        val ids = cars.filter { it["oli_user_id"] == user["id"] }.map { it["id"] }
+        return rows.find { it["id"].toString() == p["id"] && it["car_id"] in ids } ?: throw Failure("记录不存在", 20002)
+    }
+
+    // ── uploads ───────────────────────────────────────────────────────────────────────────────────
+
+    /** Takes a multipart form with `token`, `key` and `file`; the file is served at /files/<key>. */
+    private fun upload(exchange: HttpExchange, body: ByteArray): String {
+        val boundary = exchange.requestHeaders.getFirst("Content-Type").substringAfter("boundary=").trim('"')
+        val text = String(body, Charsets.ISO_8859_1)
+        val parts = text.split("--$boundary").mapNotNull { part ->
+            val head = part.substringBefore("\r\n\r\n", "")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
+            name to part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+        }.toMap()
+        val key = parts["key"] ?: throw Failure("missing key", 400)
+        if (parts["token"].isNullOrEmpty()) throw Failure("missing token", 401)
+        synchronized(lock) { files[key] = parts["file"].orEmpty().toByteArray(Charsets.ISO_8859_1) }
+        return gson.toJson(mapOf("key" to key))
+    }
+
+    /** The bytes stored under an uploaded file's URL, or null. */
+    fun uploaded(url: String): ByteArray? = synchronized(lock) { files[url.substringAfter("/files/")] }
+
+    // ── helpers ───────────────────────────────────────────────────────────────────────────────────
+
+    private fun newRow(rows: MutableList<Row>): Row = mutableMapOf<String, Any?>("id" to nextId++).also { rows += it }
+
+    private fun catalogue(name: String): List<Map<String, Any?>> =
+        catalogue.getAsJsonArray(name).map { gson.fromJson<Map<String, Any?>>(it, Map::class.java) }
+
+    private fun models(seriesId: String?) = catalogue("models").filter { it["series_id"] == seriesId }
+
+    private fun page(list: List<Any?>, p: Map<String, String>): Map<String, Any?> {
+        val size = p["page_size"]?.toInt() ?: 20
+        val page = p["page"]?.toInt() ?: 1
+        return mapOf(
+            "list" to list.drop((page - 1) * size).take(size),
+            "pagination" to mapOf("total_count" to list.size, "page_count" to ceil(list.size / size.toDouble()).toInt(),
+                "page" to page, "page_size" to size),
+        )
+    }
+
+    private fun Map<String, String>.need(key: String) = this[key] ?: throw Failure("缺少参数 $key", 10000)
+
+    private fun num(value: Any?) = (value as Number?)?.toDouble() ?: 0.0
+
+    private fun round(value: Double) = Math.round(value * 100) / 100.0
+
+    private fun now() = format(Date())
+
+    private fun format(date: Date) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date)
+
+    private companion object {
+        val COST_TYPES = listOf("小保养", "大保养", "保险", "罚款", "修车", "停车费", "洗车", "其它", "过路费")
+    }
+}
