@@ -9,6 +9,7 @@ import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 
 import cn.belvatia.gallon.manager.UmengAnalytics
+import cn.belvatia.gallon.ui.login.LoginScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
 import cn.belvatia.gallon.ui.web.WebViewScreen
 import cn.belvatia.gallon.ui.welcome.WelcomeScreen
@@ -53,6 +54,15 @@ fun MainNavigation(
                         backStack.add(Main)
                     },
                     onExitApp = onExitApp,
+                    onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
+                    onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
+                )
+            }
+            // Login success only pops itself, returning to whichever screen pushed it.
+            entry<Login> {
+                LoginScreen(
+                    onLoginSuccess = { backStack.removeLastOrNull() },
+                    onBack = { backStack.removeLastOrNull() },
                     onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
                     onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
                 )

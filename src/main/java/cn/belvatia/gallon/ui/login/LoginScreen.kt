@@ -56,8 +56,8 @@ import cn.belvatia.gallon.ui.components.gallonMute
 @Composable
 fun LoginScreen(
     modifier: Modifier = Modifier,
-    onClose: () -> Unit = {},
-    onLoggedIn: () -> Unit = {},
+    onBack: () -> Unit = {},
+    onLoginSuccess: () -> Unit = {},
     onOpenTerms: () -> Unit = {},
     onOpenPrivacy: () -> Unit = {},
     viewModel: LoginViewModel = viewModel(),
@@ -65,20 +65,20 @@ fun LoginScreen(
     val state by viewModel.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
 
-    // Keyed on Unit, so the collector starts once and survives recompositions. Only the onLoggedIn
+    // Keyed on Unit, so the collector starts once and survives recompositions. Only the onLoginSuccess
     // from the first composition is ever called.
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
             when (event) {
                 is LoginEvent.Message -> snackbarHostState.showSnackbar(event.text)
-                LoginEvent.LoggedIn -> onLoggedIn()
+                LoginEvent.LoggedIn -> onLoginSuccess()
             }
         }
     }
 
     val isPhoneForm = state.stage == LoginUiState.Stage.PhoneForm
     // Enabled only in the phone form. In the Hero stage, system back passes to the next handler,
-    // so leaving the screen is left to the host rather than onClose.
+    // so leaving the screen is left to the host rather than onBack.
     BackHandler(enabled = isPhoneForm) { viewModel.backToHero() }
 
     val background = MaterialTheme.colorScheme.background
@@ -109,7 +109,7 @@ fun LoginScreen(
                         }
                     } else {
                         IconButton(
-                            onClick = onClose,
+                            onClick = onBack,
                             modifier = Modifier
                                 .padding(start = 12.dp)
                                 .size(40.dp)

@@ -58,7 +58,7 @@ class LoginViewModel(
     }
 
     fun backToHero() {
-        _uiState.update { it.copy(stage = LoginUiState.Stage.Hero, code = "", codeSent = false) }
+        _uiState.update { it.copy(stage = LoginUiState.Stage.Hero, code = "", didSendCode = false) }
     }
 
     fun onPhoneChange(raw: String) {
@@ -76,21 +76,21 @@ class LoginViewModel(
 
     fun sendCode() {
         val state = _uiState.value
-        if (!state.isPhoneValid()) {
+        if (!state.isPhoneValid) {
             _events.tryEmit(LoginEvent.Message("请输入正确的手机号"))
             return
         }
         // When sending is disabled, the call returns without showing a message.
-        if (!state.isSendCodeEnabled()) return
+        if (!state.isSendCodeEnabled) return
 
-        _uiState.update { it.copy(isSendingCode = true) }
+        _uiState.update { it.copy(isCodeInFlight = true) }
         viewModelScope.launch {
             // The phone number is captured when the tap happens, so edits made during the request
             // are not sent.
             runCatching { network.sendWrapped(Login.SendCode(state.phone)) }
                 .onSuccess {
                     _uiState.update {
-                        it.copy(isSendingCode = false, codeSent = true)
+                        it.copy(isCodeInFlight = false, didSendCode = true)
                     }
                     UmengAnalytics.track(
                         "login_phone_code_send_success",
@@ -100,7 +100,7 @@ class LoginViewModel(
                     startResendCountdown()
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isSendingCode = false) }
+                    _uiState.update { it.copy(isCodeInFlight = false) }
                     UmengAnalytics.track(
                         "login_phone_code_send_failure",
                         mapOf("reason" to error.analyticsReason()),
@@ -116,7 +116,7 @@ class LoginViewModel(
             _events.tryEmit(LoginEvent.Message("请先同意《服务条款》和《隐私政策》"))
             return
         }
-        if (!current.isWechatEnabled()) return
+        if (!current.isWechatEnabled) return
 
         _uiState.update { it.copy(isWechatInFlight = true) }
         viewModelScope.launch {
@@ -158,7 +158,7 @@ class LoginViewModel(
 
     fun login() {
         val state = _uiState.value
-        if (!state.isFormValid()) {
+        if (!state.isFormValid) {
             _events.tryEmit(LoginEvent.Message("请输入手机号和验证码"))
             return
         }
@@ -174,7 +174,7 @@ class LoginViewModel(
                     network.sendWrapped(
                         Login.LoginByPhone(
                             phone = state.phone,
-                            verifyCode = state.code,
+                            code = state.code,
                         ),
                     )
                 }

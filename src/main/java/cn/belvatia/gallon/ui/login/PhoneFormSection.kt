@@ -1,6 +1,6 @@
 package cn.belvatia.gallon.ui.login
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -222,8 +222,8 @@ private fun OtpSubstage(
         style = MaterialTheme.typography.bodyMedium,
     )
     OtpInput(
-        value = state.code,
-        onValueChange = onCodeChange,
+        code = state.code,
+        onCodeChange = onCodeChange,
         modifier = Modifier.fillMaxWidth(),
     )
     Row(
