@@ -9,6 +9,8 @@ import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 
 import cn.belvatia.gallon.manager.UmengAnalytics
+import cn.belvatia.gallon.ui.about.AboutAppScreen
+import cn.belvatia.gallon.ui.faq.SupportFaqScreen
 import cn.belvatia.gallon.ui.login.LoginScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
 import cn.belvatia.gallon.ui.web.WebViewScreen
@@ -65,6 +67,16 @@ fun MainNavigation(
                     onBack = { backStack.removeLastOrNull() },
                     onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
                     onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
+                )
+            }
+            entry<AboutApp> {
+                AboutAppScreen(
+                    onBack = { backStack.removeLastOrNull() }
+                )
+            }
+            entry<SupportFaq> {
+                SupportFaqScreen(
+                    onBack = { backStack.removeLastOrNull() }
                 )
             }
             entry<MarkdownReader> { key ->

@@ -3,9 +3,9 @@ package cn.belvatia.gallon.ui.about
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * File-private, so only code in this file can build these icon-title-body entries.
+ * The icon-title-body entries of AboutAppScreen's features card.
  */
-private data class Feature(
+internal data class Feature(
     val icon: ImageVector,
     val title: String,
     val body: String,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun attachScreenshots(
+internal suspend fun attachScreenshots(
     uris: List<Uri>,
     screenshotsState: MutableState<List<FeedbackScreenshot>>,
     context: Context,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reads the picked image off the main thread and uploads it, or reports that it couldn't be read. */
-private class AvatarUpload(
+internal class AvatarUpload(
     private val viewModel: ProfileViewModel,
     private val snackbarHostState: SnackbarHostState,
     private val context: Context,

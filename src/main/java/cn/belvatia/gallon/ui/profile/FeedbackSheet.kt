@@ -119,7 +119,7 @@ fun FeedbackSheet(
                         val bytes = pickImageBytes(
                             context = context,
                             uri = uri,
-                            maxBytes = 1024L,
+                            maxBytes = 1024L * 1024L,
                             maxEdge = 1080,
                         )
                         // The upload uses the processed bytes, but the thumbnail loads the

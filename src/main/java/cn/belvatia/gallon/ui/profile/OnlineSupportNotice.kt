@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Asks the user to install or upgrade WeChat before using online support.
  */
-private class OnlineSupportNotice(
+internal class OnlineSupportNotice(
     private val snackbarHostState: SnackbarHostState,
 ) {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Shows each collected message in the snackbar host. */
-private class SnackbarMessageCollector(
+internal class SnackbarMessageCollector(
     private val snackbarHostState: SnackbarHostState,
 ) : FlowCollector<String> {
     /**

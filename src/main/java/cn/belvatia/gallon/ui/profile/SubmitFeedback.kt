@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.belvatia.gallon.data.repository.DefaultUserRepository
 
-private suspend fun submitFeedbackAndReport(
+internal suspend fun submitFeedbackAndReport(
     repository: DefaultUserRepository,
     text: String,
     submitScreenshots: List<ByteArray>,

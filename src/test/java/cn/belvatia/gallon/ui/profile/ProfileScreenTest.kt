@@ -1,0 +1,207 @@
+package cn.belvatia.gallon.ui.profile
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation3.runtime.NavKey
+import cn.belvatia.gallon.AddCar
+import cn.belvatia.gallon.CarDetailRoute
+import cn.belvatia.gallon.Login
+import cn.belvatia.gallon.data.model.User
+import cn.belvatia.gallon.data.network.NetworkClient
+import cn.belvatia.gallon.data.network.endpoint.Login as LoginApi
+import cn.belvatia.gallon.data.repository.DefaultCarRepository
+import cn.belvatia.gallon.data.repository.DefaultExpenseRepository
+import cn.belvatia.gallon.manager.UserManager
+import cn.belvatia.gallon.stub.StubBackend
+import cn.belvatia.gallon.theme.GallonTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProfileScreenTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val backend = StubBackend().start()
+    private val opened = mutableListOf<Any>()
+    private var carId = 0
+
+    @Before
+    fun signedOut() = UserManager.logout()
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun loginWithCar() = runBlocking {
+        val network = NetworkClient.shared
+        network.sendWrapped(LoginApi.SendCode("13900000001"))
+        val response = network.sendWrapped(LoginApi.LoginByPhone("13900000001", backend.issuedCode("13900000001")!!))
+        UserManager.login(User(phone = response.phone, userId = response.userId.toString(), boundPhone = true))
+        carId = DefaultCarRepository().addCar(mapOf("car_type" to 1, "car_show_name" to "凯美瑞", "car_model" to 3101,
+            "buying_time" to "2023-05-01", "initial_mileage" to 100)).toInt()
+        DefaultExpenseRepository().addExpense(mapOf("car_id" to carId, "cost_time" to "2024-01-02 10:00:00",
+            "cost_type" to 7, "money" to 45.5, "remarks" to ""))
+    }
+
+    private fun show() = rule.setContent {
+        GallonTheme {
+            ProfileScreen(
+                onOpenCarHome = { key: NavKey -> opened += key },
+                onOpenAbout = { opened += "about" },
+                onOpenContact = { opened += "faq" },
+                onOpenUserAgreement = { opened += "agreement" },
+                onOpenPrivacyPolicy = { opened += "privacy" },
+            )
+        }
+    }
+
+    private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 15_000)
+
+    @Test
+    fun loggedOutShowsTheHeroWhoseLoginOpensLogin() {
+        show()
+        waitFor("登录同步数据")
+        rule.onNodeWithText("登录同步数据").performClick()
+        assertEquals(listOf<Any>(Login), opened)
+    }
+
+    @Test
+    fun loggedInShowsUserOverviewAndCarsThatOpen() {
+        loginWithCar()
+        show()
+        waitFor("凯美瑞")
+        rule.onNodeWithText("13900000001").assertIsDisplayed()
+        rule.onNodeWithText("¥45.50").assertIsDisplayed()
+        rule.onNodeWithText("燃油").assertIsDisplayed()
+        rule.onNodeWithText("凯美瑞").performClick()
+        rule.onNodeWithText("添加").performClick()
+        assertEquals(listOf<Any>(CarDetailRoute(carId), AddCar), opened)
+    }
+
+    @Test
+    fun nicknameChangeShowsAndEmptyCannotBeSaved() {
+        loginWithCar()
+        show()
+        waitFor("设置昵称")
+        rule.onNodeWithText("设置昵称").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("   ")
+        rule.onNodeWithText("保存").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextReplacement("a".repeat(31))
+        rule.onNodeWithText("保存").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextReplacement("老司机")
+        rule.onNodeWithText("保存").performClick()
+        waitFor("老司机")
+        assertEquals("老司机", UserManager.userFlow.value?.nickname)
+    }
+
+    @Test
+    fun avatarUploadGoesThroughTheStandInAndIsShown() {
+        loginWithCar()
+        val viewModel = ProfileViewModel()
+        rule.setContent { GallonTheme { ProfileScreen(onOpenCarHome = {}, onOpenAbout = {}, onOpenContact = {},
+            onOpenUserAgreement = {}, onOpenPrivacyPolicy = {}, viewModel = viewModel) } }
+        waitFor("凯美瑞")
+        viewModel.uploadAvatar(byteArrayOf(1, 2, 3))
+        rule.waitUntil(15_000) { rule.waitForIdle(); UserManager.userFlow.value?.imgurl != null }
+        val url = UserManager.userFlow.value!!.imgurl!!
+        assertTrue(url.startsWith(backend.baseUrl))
+        assertEquals(listOf<Byte>(1, 2, 3), backend.uploaded(url)!!.toList())
+        val state = viewModel.uiState.value as ProfileUiState.Success
+        assertEquals(url, state.userInfo.user.imgurl)
+    }
+
+    @Test
+    fun wechatBindWithoutWechatShowsNotInstalled() {
+        loginWithCar()
+        show()
+        waitFor("去绑定")
+        rule.onNodeWithText("去绑定").performClick()
+        waitFor("未安装微信")
+    }
+
+    @Test
+    fun onlineSupportWithoutWechatShowsTheNotice() {
+        show()
+        waitFor("在线沟通")
+        rule.onNodeWithText("在线沟通").performScrollTo().performClick()
+        waitFor("请安装或升级微信后再使用在线沟通")
+    }
+
+    @Test
+    fun feedbackWithTextReachesTheStandInAndTheSheetCloses() {
+        loginWithCar()
+        show()
+        waitFor("凯美瑞")
+        rule.onNodeWithText("意见反馈").performScrollTo().performClick()
+        rule.onNode(hasSetTextAction() and hasText("请详细描述你遇到的问题或建议…")).performTextInput("加油记录无法保存")
+        rule.onNodeWithText("提交反馈").performClick()
+        rule.waitUntil(15_000) { rule.waitForIdle(); backend.feedback.isNotEmpty() }
+        val received = backend.feedback.single()
+        assertEquals("加油记录无法保存", received["content"])
+        assertTrue(backend.uploaded(received.getValue("content_img_urls[0]")) != null)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("提交反馈")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun logoutAfterConfirmingShowsTheLoggedOutHero() {
+        loginWithCar()
+        show()
+        waitFor("退出登录")
+        rule.onNodeWithText("退出登录").performScrollTo().performClick()
+        rule.onNodeWithText("退出").performClick()
+        waitFor("登录同步数据")
+        assertFalse(UserManager.isLoggedIn())
+    }
+
+    @Test
+    fun cancelAccountAfterConfirmingDeletesCarsAndLogsOut() {
+        loginWithCar()
+        show()
+        waitFor("注销账号")
+        rule.onNodeWithText("注销账号").performScrollTo().performClick()
+        rule.onNodeWithText("确认注销").performClick()
+        waitFor("登录同步数据")
+        assertFalse(UserManager.isLoggedIn())
+        loginWithCar()
+        val cars = runBlocking { cn.belvatia.gallon.data.repository.DefaultUserRepository().userInfo().cars }
+        assertEquals(1, cars.size)
+    }
+
+    @Test
+    fun entryRowsOpenTheirPages() {
+        show()
+        waitFor("常见问题")
+        for (row in listOf("常见问题", "关于加仑", "用户服务协议", "隐私政策")) rule.onNodeWithText(row).performScrollTo().performClick()
+        assertEquals(listOf<Any>("faq", "about", "agreement", "privacy"), opened)
+    }
+
+    @Test
+    fun loggedInRuleIsAPhoneOrAWechatBinding() {
+        fun state(phone: Boolean, wechat: Boolean) = ProfileUiState.Success(
+            cn.belvatia.gallon.data.model.ProfileBundle(user = User(boundPhone = phone, boundWechat = wechat))
+        ).isLogin
+        assertFalse(state(phone = false, wechat = false))
+        assertTrue(state(phone = true, wechat = false))
+        assertTrue(state(phone = false, wechat = true))
+    }
+}
