@@ -2,6 +2,7 @@ package cn.belvatia.gallon.ui.home
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -124,10 +125,20 @@ private fun DirectionArrow(direction: CompDirection) {
     // Every directional row is lower-is-better, so a down arrow always means improvement.
     when (direction) {
         // CompDirection.BETTER 表示"好转"（环比下降即费用减少 → 好转），不是字面"更好的数字"。
-        CompDirection.BETTER -> Text("↓", color = directionGood, style = MaterialTheme.typography.labelMedium)
-        CompDirection.WORSE -> Text("↑", color = directionBad, style = MaterialTheme.typography.labelMedium)
+        CompDirection.BETTER -> Text("↓", color = DirectionGood, style = MaterialTheme.typography.labelMedium)
+        CompDirection.WORSE -> Text("↑", color = DirectionBad, style = MaterialTheme.typography.labelMedium)
         CompDirection.NEUTRAL -> Unit  // 中性方向：仅显示数字，不画箭头
     }
+}
+
+/** What the comparison card shows before any period has data. */
+private val comparisonPlaceholderContent: @Composable ColumnScope.() -> Unit = {
+    Text(
+        text = "暂无对比数据，记录更多后可与上期、去年同期对比",
+        modifier = Modifier.padding(16.dp),
+        style = MaterialTheme.typography.bodyMedium,
+        color = gallonBody,
+    )
 }
 
 @Composable

@@ -3,7 +3,7 @@ package cn.belvatia.gallon.ui.home
 /**
  * Values arrive as preformatted strings; direction is passed in, never computed from them.
  */
-private data class ComparisonRowItem(
+internal data class ComparisonRowItem(
     val label: String,
     val current: String,
     val previous: String,

@@ -3,7 +3,7 @@ package cn.belvatia.gallon.ui.home
 /**
  * Value and unit are separate strings; nothing here parses or checks them.
  */
-private data class GridCell(
+internal data class GridCell(
     val label: String,
     val value: String,
     val unit: String

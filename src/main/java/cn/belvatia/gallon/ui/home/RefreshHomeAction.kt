@@ -1,7 +1,7 @@
 package cn.belvatia.gallon.ui.home
 
 /** Bound reference to [HomeViewModel.refresh]. */
-private class RefreshHomeAction(
+internal class RefreshHomeAction(
     private val receiver: HomeViewModel
 ) : () -> Unit {
     /**

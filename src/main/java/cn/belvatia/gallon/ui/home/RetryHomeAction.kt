@@ -3,7 +3,7 @@ package cn.belvatia.gallon.ui.home
 /**
  * Same shape as RefreshHomeAction, but invoking calls retry on the held view model.
  */
-private class RetryHomeAction(
+internal class RetryHomeAction(
     private val receiver: HomeViewModel
 ) : () -> Unit {
     override fun invoke() {

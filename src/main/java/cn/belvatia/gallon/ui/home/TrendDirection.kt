@@ -1,4 +1,4 @@
 package cn.belvatia.gallon.ui.home
 
 /** 趋势方向 */
-private enum class TrendDirection { IMPROVING, WORSENING, STABLE }
+internal enum class TrendDirection { IMPROVING, WORSENING, STABLE }

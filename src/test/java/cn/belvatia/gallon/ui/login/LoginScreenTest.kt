@@ -16,7 +16,6 @@ import cn.belvatia.gallon.theme.GallonTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -77,8 +76,9 @@ class LoginScreenTest {
         rule.onNode(hasSetTextAction()).performTextInput(wrong)
         rule.onNodeWithText("登录").performClick()
         rule.waitUntilExactlyOneExists(hasText("验证码错误"), TIMEOUT)
+        rule.onNodeWithText("输入验证码").assertIsDisplayed()
         assertFalse(loggedIn)
-        assertNull(UserManager.userFlow.value)
+        assertFalse(UserManager.isLoggedIn())
     }
 
     @Test
