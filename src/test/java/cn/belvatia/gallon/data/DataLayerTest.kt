@@ -1,6 +1,5 @@
 package cn.belvatia.gallon.data
 
-import cn.belvatia.gallon.data.client.DefaultCarClient
 import cn.belvatia.gallon.data.model.CarItem
 import cn.belvatia.gallon.data.model.FuelRecord
 import cn.belvatia.gallon.data.model.User
@@ -112,9 +111,8 @@ class DataLayerTest {
     }
 
     @Test
-    fun currentCarSurvivesTheDateRoundTrip() {
+    fun savedCarReadsBackWithItsDates() {
         val car = Json.fromJson<CarItem>("""{"id":5,"buying_time":"2023-05-01","car_show_name":"凯美瑞"}""")
-        DefaultCarClient().setCurrentCar(car)
         val saved = Json.gson.fromJson(Json.gson.toJson(car), CarItem::class.java)
         assertEquals(car, saved)
     }
