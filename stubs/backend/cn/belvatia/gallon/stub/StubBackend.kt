@@ -13,6 +13,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -34,6 +35,9 @@ class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
     private val costs = mutableListOf<Row>()
     private val codes = mutableMapOf<String, String>()
     private val files = mutableMapOf<String, ByteArray>()
+
+    /** API paths (without /oil) that answer HTTP 500, as in a server outage; tests set it. */
+    val outage: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     /** Every feedback received, newest last. */
     val feedback = mutableListOf<Map<String, String>>()
@@ -62,6 +66,7 @@ class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         val body = exchange.requestBody.readBytes()
         val (status, bytes, type) = try {
             when {
+                path.removePrefix("/oil") in outage -> Triple(500, "outage".toByteArray(), "text/plain")
                 path.startsWith("/files/") -> files[path.removePrefix("/files/")]
                     ?.let { Triple(200, it, "image/jpeg") } ?: Triple(404, ByteArray(0), "text/plain")
                 path == "/upload" -> Triple(200, upload(exchange, body).toByteArray(), "application/json")
@@ -174,6 +179,9 @@ class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
             user(p)
             mapOf("uptoken" to "token-${nextId++}", "domain" to "$baseUrl/files/", "namePre" to "cu/")
         }
+        "/v1/stats/oilOverview" -> oilOverview(car(p, "car_id"), p.need("type").toInt())
+        "/v1/stats/costOverview" -> costOverview(car(p, "car_id"), p.need("type").toInt())
+        "/v1/stats/refuelForecast" -> forecast(car(p, "car_id"))
         "/v1/feedback/submit" -> {
             user(p)
             if (p["content"].isNullOrBlank()) throw Failure("反馈内容不能为空", 10004)
@@ -326,6 +334,113 @@ class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         return rows.find { it["id"].toString() == p["id"] && it["car_id"] in ids } ?: throw Failure("记录不存在", 20002)
     }
 
+    // ── stats ─────────────────────────────────────────────────────────────────────────────────────
+
+    /**
+     * The window of a range code (1 three months, 2 half a year, 3 this year, 4 one year, 5 all) as
+     * [start, end) date texts, moved back by [back] periods and [years] years; null where none is.
+     */
+    private fun window(type: Int, back: Int, years: Int): Pair<String, String>? {
+        if (type == 5) return ("" to "~").takeIf { back == 0 && years == 0 }
+        val end = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        val start = Calendar.getInstance().apply { if (type == 3) set(Calendar.DAY_OF_YEAR, 1) else add(Calendar.MONTH, -PERIOD_MONTHS.getValue(type)) }
+        val months = back * PERIOD_MONTHS.getOrDefault(type, 12) + years * 12
+        for (c in listOf(start, end)) c.add(Calendar.MONTH, -months)
+        return format(start.time) to format(end.time)
+    }
+
+    private fun Row.within(key: String, window: Pair<String, String>) = this[key].toString().let { it >= window.first && it < window.second }
+
+    private fun costsOf(car: Row) = costs.filter { it["car_id"] == car["id"] }
+
+    private fun metrics(car: Row, window: Pair<String, String>): Map<String, Any?> {
+        val fills = refuelsOf(car).filter { it.within("oli_date", window) }
+        val consumes = fills.mapNotNull { it["oli_consume"] as Double? }
+        val oil = fills.sumOf { num(it["original_price"]) }
+        val other = costsOf(car).filter { it.within("cost_time", window) }.sumOf { num(it["money"]) }
+        return mapOf("refuel_count" to fills.size, "avg_consume" to consumes.takeIf { it.isNotEmpty() }?.let { round(it.average()) },
+            "total_km" to fills.sumOf { num(it["interval_mileage"]) }, "total_oilmoney" to round(oil),
+            "total_othermoney" to round(other), "total_cost" to round(oil + other))
+    }
+
+    private fun comparison(car: Row, type: Int) = mapOf(
+        "period_label" to PERIOD_LABELS[type - 1],
+        "current" to metrics(car, window(type, 0, 0)!!),
+        "previous" to window(type, 1, 0)?.let { metrics(car, it) },
+        "year_ago" to window(type, 0, 1)?.let { metrics(car, it) },
+    )
+
+    /** Days from the first to the last of [dates], at least one. */
+    private fun daySpan(dates: List<String>) =
+        if (dates.isEmpty()) 1.0 else ((parseDate(dates.max()).time - parseDate(dates.min()).time) / DAY.toDouble()).coerceAtLeast(1.0)
+
+    /** Points averaged per day (ranges up to half a year) or per month, oldest first. */
+    private fun series(rows: List<Row>, type: Int, key: String, name: String) = rows.filter { it[key] != null }
+        .groupBy { if (type <= 2) it["oli_date"].toString().take(10) else it["oli_date"].toString().take(7) + "-01" }
+        .toSortedMap().map { (date, group) -> mapOf(name to round(group.map { num(it[key]) }.average()), "oli_date" to date) }
+
+    private fun oilOverview(car: Row, type: Int): Map<String, Any?> {
+        val all = refuelsOf(car)
+        val rows = all.filter { it.within("oli_date", window(type, 0, 0)!!) }
+        val consumes = rows.mapNotNull { it["oli_consume"] as Double? }
+        val km = rows.sumOf { num(it["interval_mileage"]) }
+        val days = daySpan(rows.map { it["oli_date"].toString() })
+        return mapOf(
+            "car_id" to car["id"], "energy_type" to car["energy_type"],
+            "oli_new_consume" to (all.lastOrNull { it["oli_consume"] != null }?.get("oli_consume")?.toString() ?: ""),
+            "total_km" to km.toInt(), "day_km" to round(km / days),
+            "total_oli" to round(rows.sumOf { num(it["fuel_charge"]) }).toString(),
+            "oli_total_consume" to if (consumes.isEmpty()) 0.0 else round(consumes.average()),
+            "addoli_cycle" to if (rows.size < 2) 0.0 else round(days / (rows.size - 1)),
+            "cycle_cost" to round(rows.sumOf { num(it["original_price"]) } / (days / 30).coerceAtLeast(1.0)).toString(),
+            "oli_data" to series(rows, type, "oli_consume", "oli_consume"),
+            "oli_data_granularity" to if (type <= 2) "day" else "month",
+            "price_data" to series(rows, type, "unit_price", "unit_price"),
+            "comparison" to comparison(car, type),
+        )
+    }
+
+    private fun costOverview(car: Row, type: Int): Map<String, Any?> {
+        val window = window(type, 0, 0)!!
+        val fills = refuelsOf(car).filter { it.within("oli_date", window) }
+        val points = fills.map { it["oli_date"].toString() to num(it["original_price"]) } +
+            costsOf(car).filter { it.within("cost_time", window) }.map { it["cost_time"].toString() to num(it["money"]) }
+        val oil = fills.sumOf { num(it["original_price"]) }
+        val total = points.sumOf { it.second }
+        val km = fills.sumOf { num(it["interval_mileage"]) }
+        val month = now().take(7)
+        return mapOf(
+            "car_id" to car["id"], "energy_type" to car["energy_type"],
+            "total_cost" to round(total), "total_oilmoney" to round(oil), "total_othermoney" to round(total - oil),
+            "everyday_cost" to round(total / daySpan(points.map { it.first } + now())),
+            "everykm_cost" to if (km > 0) round(total / km) else 0.0, "everykm_money" to if (km > 0) round(oil / km) else 0.0,
+            "cycle_cost" to if (fills.isEmpty()) 0.0 else round(oil / fills.size),
+            "thermonth_cost" to round(points.filter { it.first.startsWith(month) }.sumOf { it.second }),
+            "cost_data" to points.groupBy { it.first.take(7) }.toSortedMap()
+                .map { (m, group) -> mapOf("date" to "$m-01", "cost" to round(group.sumOf { it.second })) },
+            "comparison" to comparison(car, type),
+        )
+    }
+
+    /** Needs three refuels: the next one is due the average interval after the last. */
+    private fun forecast(car: Row): Map<String, Any?> {
+        val rows = refuelsOf(car).sortedBy { it["oli_date"].toString() }
+        if (rows.size < 3) return mapOf("available" to false, "reason" to "至少记录 3 次后才能预测", "car_id" to car["id"].toString(), "samples" to rows.size)
+        val dates = rows.map { parseDate(it["oli_date"].toString()).time }
+        val interval = dates.zipWithNext { a, b -> (b - a) / DAY.toDouble() }.average()
+        val amount = round(rows.map { num(it["original_price"]) }.average())
+        val next = dates.last() + (interval * DAY).toLong()
+        val last = rows.last()
+        return mapOf(
+            "available" to true, "car_id" to car["id"].toString(), "samples" to rows.size,
+            "last_refuel_date" to last["oli_date"], "last_refuel_amount" to num(last["original_price"]),
+            "last_refuel_mileage" to last["latest_mileage"], "avg_interval_days" to round(interval), "avg_amount" to amount,
+            "estimated_next_date" to format(Date(next)).take(10),
+            "estimated_days_until" to ceil((next - System.currentTimeMillis()) / DAY.toDouble()).toInt().coerceAtLeast(0),
+            "estimated_next_amount" to amount,
+        )
+    }
+
     // ── uploads ───────────────────────────────────────────────────────────────────────────────────
 
     /** Takes a multipart form with `token`, `key` and `file`; the file is served at /files/<key>. */
@@ -375,7 +490,12 @@ class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
 
     private fun format(date: Date) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date)
 
+    private fun parseDate(text: String) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss".take(text.length), Locale.US).parse(text)!!
+
     private companion object {
+        const val DAY = 24 * 3600 * 1000L
+        val PERIOD_MONTHS = mapOf(1 to 3, 2 to 6, 4 to 12)
+        val PERIOD_LABELS = listOf("近三个月", "近半年", "今年", "近一年", "全部")
         val COST_TYPES = listOf("小保养", "大保养", "保险", "罚款", "修车", "停车费", "洗车", "其它", "过路费")
     }
 }

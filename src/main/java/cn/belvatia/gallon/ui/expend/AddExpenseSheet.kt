@@ -144,11 +144,11 @@ fun AddExpenseSheet(
                                         focusManager.clearFocus()
                                         viewModel.save(
                                             carId = carId,
-                                            recordId = editRecord?.id,
-                                            time = Date(timeMillis),
+                                            id = editRecord?.id,
+                                            costTime = Date(timeMillis),
                                             money = amountNum,
                                             costType = selectedType,
-                                            mileage = editRecord?.latestMileage,
+                                            latestMileage = editRecord?.latestMileage,
                                             remarks = remarksText,
                                             onSaved = onSaved
                                         )
@@ -183,7 +183,7 @@ fun AddExpenseSheet(
                 FormSection(title = "基本信息") {
                     GridCard {
                         DateCell(
-                            title = "花费时间",
+                            label = "花费时间",
                             value = formatDateTime(timeMillis),
                             onClick = { showDateTimePicker = true },
                             modifier = Modifier.fillMaxWidth()
@@ -194,7 +194,7 @@ fun AddExpenseSheet(
                 FormSection(title = "账单明细") {
                     GridCard {
                         NumberCell(
-                            title = "花费金额",
+                            label = "花费金额",
                             required = true,
                             unit = "元",
                             value = amountText,
@@ -204,9 +204,9 @@ fun AddExpenseSheet(
                             },
                             keyboardType = KeyboardType.Decimal,
                             imeAction = ImeAction.Done,
-                            onDone = { focusManager.clearFocus() },
+                            onImeAction = { focusManager.clearFocus() },
                             focusRequester = amountFocusRequester,
-                            errorText = if (submitError) "请输入有效金额" else null,
+                            errorMessage = if (submitError) "请输入有效金额" else null,
                             modifier = Modifier.fillMaxWidth(),
                             placeholder = "0.00",
                             prefix = "¥"
@@ -230,7 +230,7 @@ fun AddExpenseSheet(
                                 .bringIntoViewRequester(remarkBringRequester)
                                 .onFocusEvent { fs ->
                                     if (fs.isFocused) {
-                                        scope.launch { remarkBringRequester.bringIntoView() }
+                                        scope.launch { bringRemarkIntoView(remarkBringRequester) }
                                     }
                                 }
                         )

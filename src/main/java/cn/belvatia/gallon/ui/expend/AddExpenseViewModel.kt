@@ -45,17 +45,17 @@ class AddExpenseViewModel(
         viewModelScope.launch {
             val draft = ExpenseDraft(
                 carId = carId,
-                expenseId = id,
+                id = id,
                 costTime = costTime,
                 money = money,
                 costType = costType,
                 remarks = remarks,
             )
-            val baseParams = draft.params
+            val baseParams = draft.getParams()
             val params =
                 buildMap {
                     // Base params go in first, so latest_mileage replaces any same key from
-                    // draft.params.
+                    // draft.getParams().
                     putAll(baseParams)
                     if (latestMileage != null) {
                         put("latest_mileage", latestMileage)

@@ -1,11 +1,10 @@
 package cn.belvatia.gallon.ui.expend
 
 import androidx.compose.foundation.relocation.BringIntoViewRequester
-import androidx.compose.foundation.relocation.bringIntoView
 import kotlinx.coroutines.delay
 
 /** 延后 220ms 再将备注行滚动到可见区域 */
-private suspend fun bringRemarkIntoView(remarkBringIntoViewRequester: BringIntoViewRequester) {
+internal suspend fun bringRemarkIntoView(remarkBringIntoViewRequester: BringIntoViewRequester) {
     // Cancelling the calling coroutine during the delay skips the scroll.
     delay(220)
     remarkBringIntoViewRequester.bringIntoView()

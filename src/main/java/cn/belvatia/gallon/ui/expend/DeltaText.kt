@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Pairs a line of text with the color it is drawn in.
  */
-private data class DeltaText(val text: String, val color: Color)
+internal data class DeltaText(val text: String, val color: Color)

@@ -15,7 +15,7 @@ private val MONEY_FORMAT: NumberFormat = NumberFormat.getNumberInstance(Locale.C
 fun formatMoney(value: Double): String = MONEY_FORMAT.format(value)
 
 /** 数值格式化：2 位小数，无千分位。 */
-fun formatNumber(value: Double): String = String.format("%.2f", value)
+fun Double.formatNumber(): String = String.format("%.2f", this)
 
 /** 缩写金额：大额自动用 k / w。 */
 fun shortMoney(value: Double): String = when {

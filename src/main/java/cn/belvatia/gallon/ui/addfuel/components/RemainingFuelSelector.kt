@@ -121,3 +121,8 @@ private fun levelPillLabel(level: RemainingFuelLevel): String = when (level) {
     RemainingFuelLevel.HALF -> "1/2"
     RemainingFuelLevel.CUSTOM -> "自定义"
 }
+
+@Composable
+private fun PercentReadout(percent: Int) {
+    Text(text = "$percent%", color = gallonInk, style = MaterialTheme.typography.titleSmall)
+}
