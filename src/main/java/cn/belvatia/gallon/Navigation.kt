@@ -10,6 +10,7 @@ import androidx.navigation3.ui.NavDisplay
 
 import cn.belvatia.gallon.manager.UmengAnalytics
 import cn.belvatia.gallon.ui.about.AboutAppScreen
+import cn.belvatia.gallon.ui.expenserecords.ExpenseRecordsScreen
 import cn.belvatia.gallon.ui.faq.SupportFaqScreen
 import cn.belvatia.gallon.ui.login.LoginScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
@@ -67,6 +68,12 @@ fun MainNavigation(
                     onBack = { backStack.removeLastOrNull() },
                     onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
                     onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
+                )
+            }
+            entry<ExpenseRecords> { key ->
+                ExpenseRecordsScreen(
+                    carId = key.carId,
+                    onBack = { backStack.removeLastOrNull() }
                 )
             }
             entry<AboutApp> {

@@ -23,7 +23,9 @@ import cn.belvatia.gallon.ui.fuelrecords.SwipeDeleteBackground
 internal object `ComposableSingletons$ExpenseRecordsScreenKt` {
     /**
      * Each lambda is built once and reused across recompositions. The number is its group key, and
-     * false leaves it untracked; that holds because no body here reads changing state.
+     * false leaves it untracked; that holds because no body here reads changing state. The
+     * receiver-scoped ones are plain lambdas: a ComposableLambda cast to a function type of three
+     * parameters fails at run time.
      */
     internal val `lambda$-2082136698`: @Composable () -> Unit = composableLambdaInstance(
         -2082136698, false,
@@ -44,55 +46,35 @@ internal object `ComposableSingletons$ExpenseRecordsScreenKt` {
         1807557026, false,
         @Composable { Icon(imageVector = Icons.Default.Add, contentDescription = null) },
     ) as @Composable () -> Unit
-    internal val `lambda$1861493262`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        1861493262, false,
-        @Composable {
-            // The RowScope receiver is ignored but still required so the lambda fits a RowScope
-            // slot.
-            _: RowScope,
-            ->
-            SwipeDeleteBackground()
-        },
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$1861493262`: @Composable RowScope.() -> Unit = {
+        // The RowScope receiver is ignored but still required so the lambda fits a RowScope
+        // slot.
+        SwipeDeleteBackground()
+    }
     /**
      * Loading row with full width and 16 dp padding, so the spinner sits centred instead of at the
      * start edge.
      */
-    internal val `lambda$-1909417364`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        -1909417364, false,
-        @Composable {
-            _: LazyItemScope,
-            ->
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                contentAlignment = Alignment.Center,
-            ) {
-                CircularProgressIndicator()
-            }
-        },
-    ) as @Composable LazyItemScope.() -> Unit
+    internal val `lambda$-1909417364`: @Composable LazyItemScope.() -> Unit = {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            CircularProgressIndicator()
+        }
+    }
     /**
      * The "删除" (Delete) and "取消" (Cancel) labels both take a RowScope receiver to fit row-scoped
      * content slots.
      */
-    internal val `lambda$1654231403`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        1654231403, false,
-        @Composable {
-            _: RowScope,
-            ->
-            Text(text = "删除")
-        },
-    ) as @Composable RowScope.() -> Unit
-    internal val `lambda$2126571049`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        2126571049, false,
-        @Composable {
-            _: RowScope,
-            ->
-            Text(text = "取消")
-        },
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$1654231403`: @Composable RowScope.() -> Unit = {
+        Text(text = "删除")
+    }
+    internal val `lambda$2126571049`: @Composable RowScope.() -> Unit = {
+        Text(text = "取消")
+    }
     /**
      * The title and message pair for the delete confirmation; the message warns that deletion
      * cannot be undone.

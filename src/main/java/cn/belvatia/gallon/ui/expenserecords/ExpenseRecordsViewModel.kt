@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.belvatia.gallon.data.repository.DefaultExpenseRepository
 import cn.belvatia.gallon.data.repository.ExpenseRepository
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,6 +58,8 @@ class ExpenseRecordsViewModel(
                         )
                     }
                 }.onFailure { error ->
+                    // A newer load or refresh cancelled this one; the state is now its to write.
+                    if (error is CancellationException) return@onFailure
                     _state.update {
                         it.copy(
                             isInitialLoading = false,
@@ -86,6 +89,7 @@ class ExpenseRecordsViewModel(
                         )
                     }
                 }.onFailure { error ->
+                    if (error is CancellationException) return@onFailure
                     _state.update { it.copy(isRefreshing = false) }
                     // A failed refresh keeps the current list and reports once through messages
                     // instead of the error state.
