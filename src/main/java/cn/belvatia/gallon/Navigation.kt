@@ -10,9 +10,12 @@ import androidx.navigation3.ui.NavDisplay
 
 import cn.belvatia.gallon.manager.UmengAnalytics
 import cn.belvatia.gallon.ui.about.AboutAppScreen
+import cn.belvatia.gallon.ui.addcar.AddCarScreen
+import cn.belvatia.gallon.ui.cardetail.CarDetailScreen
 import cn.belvatia.gallon.ui.expenserecords.ExpenseRecordsScreen
 import cn.belvatia.gallon.ui.faq.SupportFaqScreen
 import cn.belvatia.gallon.ui.login.LoginScreen
+import cn.belvatia.gallon.ui.nationalrank.NationalRankScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
 import cn.belvatia.gallon.ui.web.WebViewScreen
 import cn.belvatia.gallon.ui.welcome.WelcomeScreen
@@ -68,6 +71,33 @@ fun MainNavigation(
                     onBack = { backStack.removeLastOrNull() },
                     onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
                     onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
+                )
+            }
+            entry<AddCar> {
+                AddCarScreen(
+                    onCancel = { backStack.removeLastOrNull() }
+                )
+            }
+            // Editing reuses the add screen, passing the key so it opens in edit mode.
+            entry<EditCar> { key ->
+                AddCarScreen(
+                    editCarKey = key,
+                    onCancel = { backStack.removeLastOrNull() }
+                )
+            }
+            entry<CarDetailRoute> { key ->
+                CarDetailScreen(
+                    carId = key.carId,
+                    onBack = { backStack.removeLastOrNull() },
+                    onBackToMain = { backStack.removeLastOrNull() },
+                    onEditCar = { backStack.add(it) },
+                    onNavigate = { backStack.add(it) }
+                )
+            }
+            entry<NationalRank> { key ->
+                NationalRankScreen(
+                    carId = key.carId,
+                    onClose = { backStack.removeLastOrNull() }
                 )
             }
             entry<ExpenseRecords> { key ->

@@ -22,10 +22,18 @@ import kotlin.random.Random
 
 typealias Row = MutableMap<String, Any?>
 
-class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
+class StubBackend(
+    catalogueFile: File = File("stubs/backend/catalogue.json"),
+    regionsFile: File = File("src/main/assets/Location.json"),
+) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val catalogue = JsonParser.parseString(catalogueFile.readText()).asJsonObject
+
+    /** Region names by id, from the same province → city list the app ships. */
+    private val regions: Map<String, String> = JsonParser.parseString(regionsFile.readText()).asJsonArray
+        .flatMap { province -> listOf(province) + province.asJsonObject["cityList"].asJsonArray }
+        .associate { it.asJsonObject["id"].asString to it.asJsonObject["areaName"].asString }
     private val lock = Any()
     private var nextId = 1
 
@@ -247,6 +255,7 @@ class StubBackend(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         for (key in listOf("car_show_name", "car_model_name", "buying_time", "imgurl")) p[key]?.let { car[key] = it }
         p["car_model"]?.let { car["car_model"] = it.toInt() }
         for (key in listOf("province_id", "city_id", "initial_mileage")) p[key]?.let { car[key] = it.toInt() }
+        for (key in listOf("province", "city")) p["${key}_id"]?.let { car["${key}_name"] = regions[it] }
         for (key in listOf("buying_price", "car_fule_tank")) p[key]?.let { car[key] = it.toDouble() }
         car["fuel_type"] = fuelType
         car["energy_type"] = when (fuelType) {

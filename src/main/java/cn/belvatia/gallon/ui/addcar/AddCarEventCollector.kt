@@ -16,3 +16,7 @@ private class AddCarEventCollector(
         }
     }
 }
+
+/** The form's handling of one event, as the collector above does it. */
+internal suspend fun handleAddCarEvent(event: AddCarEvent, onClose: () -> Unit, snackbarHostState: SnackbarHostState) =
+    AddCarEventCollector(onClose, snackbarHostState).emit(event)

@@ -5,7 +5,7 @@ import cn.belvatia.gallon.data.model.CarType
 import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.FuelType
 import cn.belvatia.gallon.data.model.Location
-import cn.belvatia.gallon.data.model.getEffectiveFuelType
+import cn.belvatia.gallon.data.model.effectiveFuelType
 
 /**
  * Text inputs stay raw strings; when editingCarId is set, the existing* fields stand in for a car
@@ -31,6 +31,8 @@ data class AddCarFormState(
     val existingEnergyType: EnergyType? = null,
     val existingFuelType: FuelType? = null,
     val existingFuelTank: String? = null,
+    val existingPurchaseYear: String? = null,
+    val existingLogo: String? = null,
 ) {
     val isEditing: Boolean get() = editingCarId != null
     /**
@@ -38,7 +40,7 @@ data class AddCarFormState(
      * electric counts as oil.
      */
     val effectiveFuelType: FuelType
-        get() = selectedModel?.let(::getEffectiveFuelType)
+        get() = selectedModel?.effectiveFuelType
             ?: existingFuelType
             ?: if (existingEnergyType == EnergyType.ELECTRIC) FuelType.ELECTRIC else FuelType.OIL
     /**
@@ -57,7 +59,7 @@ data class AddCarFormState(
         }
 
     // Motorcycles only need a show name beyond the common fields; cars need model and purchase details.
-    fun isValid(): Boolean =
+    val isValid: Boolean get() =
         city?.id != null &&
             city.parentId != null &&
             buyingPrice.isNotBlank() &&

@@ -72,19 +72,19 @@ import java.util.Date
 import java.util.Locale
 
 @Composable
-fun AddCarScreen(onClose: () -> Unit = {}, edit: EditCar? = null) {
-    val editCarId = edit?.carId
+fun AddCarScreen(onCancel: () -> Unit = {}, editCarKey: EditCar? = null) {
+    val editCarId = editCarKey?.carId
     // Each edited car gets its own ViewModel key, and new cars share one fixed key. Within the
     // same ViewModelStoreOwner, returning to add a new car gets back the same instance and
     // whatever it still holds.
     val viewModelKey = remember(editCarId) {
-        if (edit == null) "add_car_new" else "edit_car_${edit.carId}"
+        if (editCarKey == null) "add_car_new" else "edit_car_${editCarKey.carId}"
     }
-    // The initializer runs only when no ViewModel exists yet for this key. A later edit value with
+    // The initializer runs only when no ViewModel exists yet for this key. A later editCarKey with
     // the same carId does not rebuild it.
     val viewModel: AddCarViewModel = viewModel(
         key = viewModelKey,
-        initializer = { AddCarViewModel(edit) },
+        initializer = { AddCarViewModel(editCarKey) },
     )
     val state by viewModel.state.collectAsState()
     // The current step lives only in remember. After a configuration change it falls back to Form,
@@ -97,20 +97,20 @@ fun AddCarScreen(onClose: () -> Unit = {}, edit: EditCar? = null) {
         AddCarStep.Form -> AddCarForm(
             viewModel = viewModel,
             isEditing = state.isEditing,
-            onClose = onClose,
+            onClose = onCancel,
             onPickCar = { step.value = AddCarStep.CarPicker },
             onPickLocation = { step.value = AddCarStep.Location },
         )
         AddCarStep.CarPicker -> CarPickerSection(
-            vehicleTypes = listOf(VehicleType.PASSENGER, VehicleType.COMMERCIAL),
-            onPicked = { model, year, trim ->
+            allowedVehicleTypes = listOf(VehicleType.PASSENGER, VehicleType.COMMERCIAL),
+            onConfirm = { model, year, trim ->
                 viewModel.onModelPicked(model, year, trim)
                 step.value = AddCarStep.Form
             },
             onBack = { step.value = AddCarStep.Form },
         )
         AddCarStep.Location -> LocationPickerSection(
-            onPicked = { city ->
+            onConfirm = { city ->
                 viewModel.onLocationPicked(city)
                 step.value = AddCarStep.Form
             },
@@ -244,7 +244,7 @@ private fun AddCarForm(
                 AddCarFieldRow(label = "摩托车名称", required = true) {
                     TextField(
                         value = state.motorcycleShowName,
-                        onValueChange = viewModel::onMotorcycleShowNameChange,
+                        onValueChange = viewModel::onMotorcycleNameChange,
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 64.dp),

@@ -3,4 +3,4 @@ package cn.belvatia.gallon.ui.addcar
 /**
  * Declaration order fixes the ordinals: Form is 0, CarPicker 1, Location 2.
  */
-private enum class AddCarStep { Form, CarPicker, Location }
+internal enum class AddCarStep { Form, CarPicker, Location }

@@ -13,9 +13,9 @@ private class BrandItemContent(
     private val items: List<Brand>,
     private val selectedBrandId: String?,
     private val onSelectBrand: (Brand) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val brand = items[index]
         PickerRow(
             text = brand.name,

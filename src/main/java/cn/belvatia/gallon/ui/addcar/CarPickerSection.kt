@@ -108,7 +108,7 @@ fun CarPickerSection(
                     )
                 }
 
-                if (!state.isLoading && state.brands.isEmpty() && state.error == null) {
+                if (!state.isLoading && state.brands.isEmpty() && state.errorMessage == null) {
                     EmptyState("暂无可选品牌")
                 } else {
                     BrandListWithIndex(
@@ -125,11 +125,11 @@ fun CarPickerSection(
                 visible = state.seriesVisible,
                 modifier = Modifier.fillMaxSize().padding(start = 120.dp),
             ) {
-                if (state.seriesGroups.isEmpty()) {
+                if (state.seriesList.isEmpty()) {
                     EmptyState("该品牌暂无车系")
                 } else {
                     LazyColumn(Modifier.fillMaxSize()) {
-                        state.seriesGroups.forEachIndexed { index, group ->
+                        state.seriesList.forEachIndexed { index, group ->
                             item(key = "$index") {
                                 SectionHeader(group.manufacturer.belvatiaName)
                             }
@@ -151,7 +151,7 @@ fun CarPickerSection(
             ) {
                 LazyColumn(Modifier.fillMaxSize()) {
                     item(key = "") { LoadingPill() }
-                    items(state.years) { year ->
+                    items(state.yearList) { year ->
                         PickerRow(year, state.selectedYear == year) {
                             viewModel.selectYear(year)
                         }
@@ -168,7 +168,7 @@ fun CarPickerSection(
                 LoadingPill()
             }
 
-            state.error?.let { msg ->
+            state.errorMessage?.let { msg ->
                 Surface(
                     modifier = Modifier.align(Alignment.TopCenter).padding(16.dp),
                     shape = MaterialTheme.shapes.medium,
@@ -198,7 +198,7 @@ fun CarPickerSection(
     if (state.showModels) {
         ModalBottomSheet(onDismissRequest = { viewModel.dismissModels() }) {
             ModelSheetContent(
-                models = state.models,
+                models = state.modelList,
                 onSelect = { model ->
                     val year = state.selectedYear ?: model.versionYear ?: ""
                     onConfirm(model, year, state.selectedBrand?.logo)
@@ -346,7 +346,7 @@ private fun ModelSheetContent(models: List<CarModel>, onSelect: (CarModel) -> Un
         item(key = "") { Spacer(Modifier.height(8.dp)) }
         items(models) { m ->
             ListItem(
-                headlineContent = { Text(m.name) },
+                headlineContent = { Text(m.resolvedListDisplayName()) },
                 overlineContent = { ModelTags(m) },
                 supportingContent = { Text(m.priceText()) },
                 colors = ListItemDefaults.colors(
@@ -453,7 +453,7 @@ private fun CarModel.priceText(): String {
 }
 
 @Composable
-private fun PickerRow(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun PickerRow(text: String, selected: Boolean, onClick: () -> Unit) {
     ListItem(
         headlineContent = {
             Text(

@@ -8,13 +8,13 @@ import cn.belvatia.gallon.data.model.VehicleType
 
 data class CarPickerUiState(
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val availableVehicleTypes: List<VehicleType> = listOf(VehicleType.PASSENGER, VehicleType.COMMERCIAL),
     val vehicleType: VehicleType = VehicleType.PASSENGER,
     val brands: List<Brand> = emptyList(),
-    val seriesGroups: List<BrandSeriesGroup> = emptyList(),
-    val years: List<String> = emptyList(),
-    val models: List<CarModel> = emptyList(),
+    val seriesList: List<BrandSeriesGroup> = emptyList(),
+    val yearList: List<String> = emptyList(),
+    val modelList: List<CarModel> = emptyList(),
     val showModels: Boolean = false,
     val selectedBrand: Brand? = null,
     val selectedSeries: CarSeries? = null,
@@ -23,8 +23,8 @@ data class CarPickerUiState(
     /**
      * A level is visible exactly while its list is non-empty.
      */
-    val seriesVisible: Boolean get() = seriesGroups.isNotEmpty()
-    val yearsVisible: Boolean get() = years.isNotEmpty()
+    val seriesVisible: Boolean get() = seriesList.isNotEmpty()
+    val yearsVisible: Boolean get() = yearList.isNotEmpty()
     /**
      * Hidden when only one vehicle type is offered.
      */

@@ -157,6 +157,11 @@ class CarPickerViewModel(
     }
   }
 
+  /** The error banner's 知道了. */
+  fun clearError() {
+    _uiState.update { it.copy(errorMessage = null) }
+  }
+
   fun dismissModels() {
     _uiState.update { it.copy(showModels = false) }
   }

@@ -14,9 +14,9 @@ private class SeriesItemContent(
     private val items: List<CarSeries>,
     private val viewModel: CarPickerViewModel,
     private val state: State<CarPickerUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val series = items[index]
         // Uses nameShow when present, falling back to name when it is null.
         PickerRow(

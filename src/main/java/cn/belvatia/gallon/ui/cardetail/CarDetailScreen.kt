@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -94,8 +95,8 @@ private val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 fun CarDetailScreen(
     carId: Int,
     onBack: () -> Unit = {},
-    onDeleted: () -> Unit = {},
-    onEdit: (EditCar) -> Unit = {},
+    onBackToMain: () -> Unit = {},
+    onEditCar: (EditCar) -> Unit = {},
     onNavigate: (NavKey) -> Unit = {},
 ) {
     // The key includes carId so each car gets its own ViewModel in the store. Without it, opening
@@ -131,10 +132,10 @@ fun CarDetailScreen(
     }
 
     LaunchedEffect(viewModel) {
-        // Each deleted event fires onDeleted, which lets the caller leave this screen.
+        // Each deleted event fires onBackToMain, which lets the caller leave this screen.
         viewModel.deleted.collect {
             haptic.performHapticFeedback(HapticFeedbackType.Confirm)
-            onDeleted()
+            onBackToMain()
         }
     }
 
@@ -144,7 +145,7 @@ fun CarDetailScreen(
         if (uri != null) {
             scope.launch {
                 runCatching {
-                    viewModel.uploadImage(context, uri)
+                    loadImage(viewModel, snackbarHostState, context, uri)
                 }.onFailure {
                     snackbarHostState.showSnackbar(it.message ?: "读取选中的图片失败")
                 }
@@ -166,7 +167,7 @@ fun CarDetailScreen(
                     if (content != null) {
                         CarDetailMenu(
                             enabled = !content.isDeleting,
-                            onEdit = { onEdit(content.detail.car.toEditCar()) },
+                            onEdit = { onEditCar(content.detail.car.toEditCar()) },
                             onDelete = { showDeleteDialog = true },
                         )
                     }
@@ -322,7 +323,7 @@ private fun CarDetailContent(
         )
         InfoGrid(car = car)
         ActionCard(
-            fuelIcon = if (terms.isElectric()) Icons.Filled.EvStation else Icons.Filled.LocalGasStation,
+            fuelIcon = if (terms.isElectric) Icons.Filled.EvStation else Icons.Filled.LocalGasStation,
             fuelTitle = terms.fuelingRecords,
             fuelSubtitle = "${detail.addCount} 条记录",
             onOpenFuelRecords = onOpenFuelRecords,
@@ -654,3 +655,36 @@ private fun CarItem.toEditCar(): EditCar {
         initialMileage,
     )
 }
+
+/** One tile of the info grid. */
+private data class DetailInfoItem(val label: String, val value: String)
+
+@Composable
+private fun ScreenTitle(text: String) = Text(text)
+
+@Composable
+private fun BackIcon() = ComposableSingletonsCarDetailScreen.`lambda$1544777337`()
+
+@Composable
+private fun MoreIcon() = ComposableSingletonsCarDetailScreen.`lambda$2125291689`()
+
+@Composable
+private fun EditMenuText() = ComposableSingletonsCarDetailScreen.`lambda$1059820050`()
+
+@Composable
+private fun EditMenuIcon() = ComposableSingletonsCarDetailScreen.`lambda$529198805`()
+
+@Composable
+private fun DeleteMenuText() = ComposableSingletonsCarDetailScreen.`lambda$457714313`()
+
+@Composable
+private fun DeleteMenuIcon() = ComposableSingletonsCarDetailScreen.`lambda$1631806092`()
+
+@Composable
+private fun DeleteDialogTitle() = ComposableSingletonsCarDetailScreen.`lambda$1642474922`()
+
+@Composable
+private fun RowScope.DeleteConfirmText() = ComposableSingletonsCarDetailScreen.`lambda$_769565725`(this)
+
+@Composable
+private fun RowScope.DeleteCancelText() = ComposableSingletonsCarDetailScreen.`lambda$1755929957`(this)

@@ -1,0 +1,53 @@
+package cn.belvatia.gallon.ui.addcar
+
+import cn.belvatia.gallon.data.model.CarModel
+import cn.belvatia.gallon.data.model.CarType
+import cn.belvatia.gallon.data.model.EnergyType
+import cn.belvatia.gallon.data.model.FuelType
+import cn.belvatia.gallon.data.model.Location
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AddCarRulesTest {
+    private val filled = AddCarFormState(city = Location(id = "330100", parentId = "330000"), buyingPrice = "20", carFuelTank = "60")
+
+    @Test
+    fun aMotorcycleNeedsItsNameAndACarItsModelAndRecordingWay() {
+        assertTrue(filled.copy(carType = CarType.MOTORCYCLE, motorcycleShowName = "PCX").isValid)
+        assertFalse(filled.copy(carType = CarType.MOTORCYCLE).isValid)
+        assertFalse(filled.isValid)
+        assertFalse(filled.copy(city = Location(id = "330100")).isValid)
+        assertTrue(filled.copy(editingCarId = 1, existingCarModelId = "3101").isValid)
+        val mixed = filled.copy(selectedModel = CarModel(id = "2201", fuelType = FuelType.MIXED))
+        assertFalse(mixed.isValid)
+        assertTrue(mixed.copy(rangeExtenderEnergyType = EnergyType.ELECTRIC).isValid)
+    }
+
+    @Test
+    fun aPickedModelFillsTheTankOnlyWhenItBurnsFuel() {
+        val viewModel = AddCarViewModel()
+        fun pick(tank: Double, type: FuelType) = viewModel.onModelPicked(CarModel(id = "1", fuelTank = tank, fuelType = type), "2024", null)
+        val tank = { viewModel.state.value.carFuelTank }
+        pick(60.0, FuelType.OIL)
+        assertEquals("60", tank())
+        pick(44.90, FuelType.OIL)
+        assertEquals("44.9", tank())
+        pick(45.678, FuelType.OIL)
+        assertEquals("45.68", tank())
+        pick(44.9, FuelType.ELECTRIC)
+        assertEquals("", tank())
+        pick(48.0, FuelType.MIXED)
+        assertEquals("", tank())
+        viewModel.onRangeExtenderEnergyTypeChange(EnergyType.OIL)
+        assertEquals("48", tank())
+        assertFalse(viewModel.state.value.tankIsElectric)
+        viewModel.onRangeExtenderEnergyTypeChange(EnergyType.ELECTRIC)
+        assertEquals("", tank())
+        assertTrue(viewModel.state.value.tankIsElectric)
+    }
+}
