@@ -11,9 +11,12 @@ import androidx.navigation3.ui.NavDisplay
 import cn.belvatia.gallon.manager.UmengAnalytics
 import cn.belvatia.gallon.ui.about.AboutAppScreen
 import cn.belvatia.gallon.ui.addcar.AddCarScreen
+import cn.belvatia.gallon.ui.addfuel.AddFuelScreen
 import cn.belvatia.gallon.ui.cardetail.CarDetailScreen
 import cn.belvatia.gallon.ui.expenserecords.ExpenseRecordsScreen
 import cn.belvatia.gallon.ui.faq.SupportFaqScreen
+import cn.belvatia.gallon.ui.fuelrecords.FuelRecordDetailScreen
+import cn.belvatia.gallon.ui.fuelrecords.FuelRecordsScreen
 import cn.belvatia.gallon.ui.login.LoginScreen
 import cn.belvatia.gallon.ui.nationalrank.NationalRankScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
@@ -98,6 +101,52 @@ fun MainNavigation(
                 NationalRankScreen(
                     carId = key.carId,
                     onClose = { backStack.removeLastOrNull() }
+                )
+            }
+            entry<FuelRecords> { key ->
+                FuelRecordsScreen(
+                    carId = key.carId,
+                    energyType = key.energyType,
+                    onBack = { backStack.removeLastOrNull() },
+                    onNavigate = { backStack.add(it) }
+                )
+            }
+            entry<FuelRecordDetail> { key ->
+                FuelRecordDetailScreen(
+                    record = key.toFuelRecord(),
+                    previousMileage = key.previousMileage,
+                    onBack = { backStack.removeLastOrNull() },
+                    onEdit = { record, prevMileage ->
+                        backStack.add(record.toEditFuel(prevMileage))
+                    },
+                    onClose = { backStack.removeLastOrNull() }
+                )
+            }
+            entry<AddFuel> { key ->
+                AddFuelScreen(
+                    carId = key.carId,
+                    previousMileage = key.previousMileage,
+                    energyType = key.energyType,
+                    onCancel = { backStack.removeLastOrNull() }
+                )
+            }
+            entry<EditFuel> { key ->
+                AddFuelScreen(
+                    carId = key.carId,
+                    previousMileage = key.previousMileage,
+                    energyType = key.energyType,
+                    editingRecord = key.toFuelRecord(),
+                    onRecordUpdated = { record ->
+                        val detailIndex = backStack.indexOfLast { item ->
+                            item is FuelRecordDetail && item.recordId == record.id
+                        }
+                        if (detailIndex >= 0) {
+                            // Replaced in place so the detail page shows the edited values when it
+                            // is revealed again.
+                            backStack[detailIndex] = record.toFuelRecordDetail(previousMileage = key.previousMileage)
+                        }
+                    },
+                    onCancel = { backStack.removeLastOrNull() }
                 )
             }
             entry<ExpenseRecords> { key ->

@@ -34,9 +34,9 @@ object Fixtures {
             "buying_time" to "2023-05-01", "initial_mileage" to initialMileage)).toInt()
     }
 
-    fun addRefuel(carId: Int, daysAgo: Int, mileage: Int, volume: Double, unitPrice: Double = 7.5) = runBlocking {
+    fun addRefuel(carId: Int, daysAgo: Int, mileage: Int, volume: Double, unitPrice: Double = 7.5, date: String = daysAgo(daysAgo)) = runBlocking {
         val money = volume * unitPrice
-        DefaultFuelRepository().saveFuelRecord(mapOf("car_id" to carId, "oli_date" to daysAgo(daysAgo), "latest_mileage" to mileage,
+        DefaultFuelRepository().saveFuelRecord(mapOf("car_id" to carId, "oli_date" to date, "latest_mileage" to mileage,
             "oli_price" to money, "original_price" to money, "unit_price" to unitPrice, "fuel_charge" to volume,
             "oli_surplus" to 1, "is_fill" to 1, "last_forget" to 0, "remarks" to ""), isUpdate = false)
     }

@@ -50,3 +50,20 @@ internal class AddFuelEventCollector(
         }
     }
 }
+
+/** The requester of the field to focus; remarks have none, as validation never flags them. */
+internal fun requesterFor(
+    mileage: FocusRequester,
+    pump: FocusRequester,
+    pay: FocusRequester,
+    unit: FocusRequester,
+    volume: FocusRequester,
+    field: FuelField,
+): FocusRequester = when (field) {
+    FuelField.MILEAGE -> mileage
+    FuelField.PUMP_PRICE -> pump
+    FuelField.ACTUAL_PAY -> pay
+    FuelField.UNIT_PRICE -> unit
+    FuelField.VOLUME -> volume
+    FuelField.REMARK -> FocusRequester.Default
+}

@@ -8,8 +8,8 @@ internal fun sanitizeDecimal(input: String): String = input.filter { it.isDigit(
 /**
  * Zero, negative, NaN and infinite values all format as an empty string; 3.456 gives "3.46".
  */
-internal fun format(value: Double): String =
-    if (value.isFinite() && value > 0) String.format("%.2f", value) else ""
+internal fun Double.format(): String =
+    if (isFinite() && this > 0) String.format("%.2f", this) else ""
 
 /** Formats a nullable double for editing: integer-valued values drop the .00. */
 internal fun Double?.toEditString(): String = when {

@@ -6,7 +6,7 @@ import cn.belvatia.gallon.data.model.EnergyType
 /**
  * Derives the nav title and field labels from the vehicle's [EnergyTerms] + edit state.
  */
-class EntryLabels(energyType: EnergyType, private val isEdit: Boolean) {
+class EntryLabels(energyType: EnergyType?, private val isEdit: Boolean) {
     val terms = EnergyTerms(energyType)
     val isElectric: Boolean get() = terms.isElectric
     val noun: String get() = terms.fueling

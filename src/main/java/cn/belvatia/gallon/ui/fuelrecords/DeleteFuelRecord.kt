@@ -9,7 +9,7 @@ import cn.belvatia.gallon.data.repository.FuelRepository
 /**
  * Clears the deleting flag on both outcomes, before the notifier, callback or snackbar runs.
  */
-private suspend fun deleteFuelRecord(
+internal suspend fun deleteFuelRecord(
     repository: FuelRepository,
     id: Int,
     onDeleted: () -> Unit,

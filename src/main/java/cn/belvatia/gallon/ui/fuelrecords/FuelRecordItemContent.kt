@@ -8,7 +8,7 @@ import cn.belvatia.gallon.data.model.EnergyTerms
 import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.FuelRecord
 
-private class FuelRecordItemContent(
+internal class FuelRecordItemContent(
     private val items: List<FuelRecord>,
     private val terms: EnergyTerms,
     private val displayEnergyType: EnergyType,

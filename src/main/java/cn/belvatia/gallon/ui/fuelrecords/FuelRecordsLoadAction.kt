@@ -3,7 +3,7 @@ package cn.belvatia.gallon.ui.fuelrecords
 /**
  * Callback that forwards to the view model's load, for retry or initial loading.
  */
-private class FuelRecordsLoadAction(
+internal class FuelRecordsLoadAction(
     private val viewModel: FuelRecordsViewModel,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -6,7 +6,7 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 /**
  * Result for a resume effect whose pause and dispose have nothing to release.
  */
-private class FuelRecordsPauseOrDisposeResult(
+internal class FuelRecordsPauseOrDisposeResult(
     private val scope: LifecycleResumePauseEffectScope,
 ) : LifecyclePauseOrDisposeEffectResult {
     override fun runPauseOrOnDisposeEffect() {

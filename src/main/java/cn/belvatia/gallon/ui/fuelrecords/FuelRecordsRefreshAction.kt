@@ -3,7 +3,7 @@ package cn.belvatia.gallon.ui.fuelrecords
 /**
  * Pull-to-refresh callback that forwards to the view model's refresh on each invocation.
  */
-private class FuelRecordsRefreshAction(
+internal class FuelRecordsRefreshAction(
     private val viewModel: FuelRecordsViewModel,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -12,7 +12,7 @@ data class FuelRecordsState(
     val isLoadingMore: Boolean = false,
     val isRefreshing: Boolean = false,
     val canLoadMore: Boolean = true,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val deletingId: Int? = null,
 ) {
     /**

@@ -5,7 +5,7 @@ import cn.belvatia.gallon.data.model.FuelRecord
 /**
  * Maps a list index to its record's content type; index must be within items.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (FuelRecord) -> Any?,
     private val items: List<FuelRecord>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import cn.belvatia.gallon.data.model.FuelRecord
 /**
  * Maps a list index to its record's key; index must be within items.
  */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (FuelRecord) -> Any,
     private val items: List<FuelRecord>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadMoreCollector(
+internal class LoadMoreCollector(
     private val listState: LazyListState,
     private val viewModel: FuelRecordsViewModel,
 ) : FlowCollector<Int> {

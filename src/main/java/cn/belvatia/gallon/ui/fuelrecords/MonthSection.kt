@@ -5,7 +5,7 @@ import cn.belvatia.gallon.data.model.FuelRecord
 /**
  * Data class equality compares all four fields, including every record in the list.
  */
-private data class MonthSection(
+internal data class MonthSection(
     val id: String,
     val title: String,
     val subtitle: String,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Shows each emitted message; showSnackbar suspends until dismissal, so messages are shown one at
  * a time.
  */
-private class SnackbarMessageCollector(
+internal class SnackbarMessageCollector(
     private val snackbarHostState: SnackbarHostState,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
