@@ -3,6 +3,7 @@ package cn.belvatia.gallon
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
@@ -18,6 +19,7 @@ import cn.belvatia.gallon.ui.faq.SupportFaqScreen
 import cn.belvatia.gallon.ui.fuelrecords.FuelRecordDetailScreen
 import cn.belvatia.gallon.ui.fuelrecords.FuelRecordsScreen
 import cn.belvatia.gallon.ui.login.LoginScreen
+import cn.belvatia.gallon.ui.main.MainScreen
 import cn.belvatia.gallon.ui.nationalrank.NationalRankScreen
 import cn.belvatia.gallon.ui.web.MarkdownReaderScreen
 import cn.belvatia.gallon.ui.web.WebViewScreen
@@ -65,6 +67,12 @@ fun MainNavigation(
                     onExitApp = onExitApp,
                     onOpenTerms = { backStack.add(MarkdownReader(title = "服务条款", assetPath = "legal/Terms.md")) },
                     onOpenPrivacy = { backStack.add(WebPage(title = "隐私政策", url = PRIVACY_POLICY_URL)) }
+                )
+            }
+            entry<Main> {
+                MainScreen(
+                    modifier = Modifier,
+                    onNavigate = { key -> backStack.add(key) }
                 )
             }
             // Login success only pops itself, returning to whichever screen pushed it.

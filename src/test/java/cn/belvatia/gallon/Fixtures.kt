@@ -1,5 +1,6 @@
 package cn.belvatia.gallon
 
+import androidx.test.core.app.ActivityScenario
 import cn.belvatia.gallon.data.client.DefaultCarClient
 import cn.belvatia.gallon.data.model.User
 import cn.belvatia.gallon.data.network.NetworkClient
@@ -7,6 +8,7 @@ import cn.belvatia.gallon.data.network.endpoint.Login as LoginApi
 import cn.belvatia.gallon.data.repository.DefaultCarRepository
 import cn.belvatia.gallon.data.repository.DefaultExpenseRepository
 import cn.belvatia.gallon.data.repository.DefaultFuelRepository
+import cn.belvatia.gallon.manager.UmengAnalytics
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
 import java.text.SimpleDateFormat
@@ -14,8 +16,14 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 
-/** Accounts, cars, refuels and expenses entered through the app's own repositories. */
+/** Accounts, cars, refuels and expenses entered through the app's own repositories; the app's start. */
 object Fixtures {
+    /** Starts the app as Android does; [consented] stands for the privacy consent of an earlier launch. */
+    fun launch(consented: Boolean = true): ActivityScenario<MainActivity> {
+        if (consented) UmengAnalytics.markPrivacyConsentedAndInit()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
     private val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
     fun daysAgo(days: Int): String = format.format(Date(System.currentTimeMillis() - days * 86_400_000L))

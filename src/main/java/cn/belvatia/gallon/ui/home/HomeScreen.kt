@@ -62,6 +62,8 @@ fun HomeScreen(
         is HomeUiState.Error -> GallonMessageState("加载失败", s.message, actionLabel = "重试", onAction = RetryHomeAction(viewModel))
         is HomeUiState.NoCar -> PullToRefreshBox(isRefreshing = s.isRefreshing, onRefresh = RefreshHomeAction(viewModel)) {
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                // The profile stays within reach without a car: login, logout and the help pages are there.
+                IconButton(onClick = onOpenProfile, modifier = Modifier.align(Alignment.End)) { Icon(Icons.Default.Person, contentDescription = "我的") }
                 GallonMessageState("还没有车辆", "添加一辆车，开始记录油耗。", actionLabel = "添加车辆", onAction = onAddCarClick)
             }
         }

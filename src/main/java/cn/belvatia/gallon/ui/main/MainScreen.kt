@@ -45,10 +45,11 @@ import cn.belvatia.gallon.ui.profile.ProfileScreen
  * 主页面（底部 Tab 导航）。
  *
  * @param modifier 外部 Modifier。
- * @param onItemClick 二级页面导航回调。
+ * @param onNavigate 二级页面导航回调。
  */
 @Composable
-fun MainScreen(modifier: Modifier = Modifier, onItemClick: (NavKey) -> Unit = {}) {
+fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {}) {
+    val onItemClick = onNavigate
     var tab by rememberSaveable { mutableStateOf(Tab.Home) }
     var showSheet by rememberSaveable { mutableStateOf(false) }
     // Saved across recreation so the login page is opened at most once per saved state. Without

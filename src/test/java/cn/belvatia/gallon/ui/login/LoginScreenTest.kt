@@ -5,14 +5,16 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import cn.belvatia.gallon.Fixtures
+import cn.belvatia.gallon.MainActivity
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
-import cn.belvatia.gallon.theme.GallonTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,26 +25,34 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** The Login page as Navigation shows it: Main opens it for a logged-out user. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createEmptyComposeRule()
 
     private val backend = StubBackend().start()
-    private var loggedIn = false
-    private var closed = false
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before
     fun showLogin() {
         UserManager.logout()
-        rule.setContent {
-            GallonTheme { LoginScreen(onBack = { closed = true }, onLoginSuccess = { loggedIn = true }) }
-        }
+        scenario = Fixtures.launch()
+        rule.waitUntilAtLeastOneExists(hasText("手机号登录"), TIMEOUT)
     }
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        scenario.close()
+        backend.stop()
+    }
+
+    /** The Login page has left and Main shows again. */
+    private fun backOnMain() {
+        rule.waitUntilAtLeastOneExists(hasText("消耗"), TIMEOUT)
+        rule.onNodeWithText("手机号登录").assertDoesNotExist()
+    }
 
     private fun openPhoneFormAndSendCode(phone: String) {
         rule.onNode(isToggleable()).performClick()
@@ -58,8 +68,9 @@ class LoginScreenTest {
         rule.onNodeWithText("重新发送", substring = true).assertIsDisplayed()
         rule.onNode(hasSetTextAction()).performTextInput(backend.issuedCode("13800000011")!!)
         rule.onNodeWithText("登录").performClick()
-        rule.waitUntil(TIMEOUT) { rule.waitForIdle(); loggedIn }
+        backOnMain()
         assertEquals("13800000011", UserManager.userFlow.value?.phone)
+        assertTrue(UserManager.isLoggedIn())
     }
 
     @Test
@@ -77,7 +88,6 @@ class LoginScreenTest {
         rule.onNodeWithText("登录").performClick()
         rule.waitUntilExactlyOneExists(hasText("验证码错误"), TIMEOUT)
         rule.onNodeWithText("输入验证码").assertIsDisplayed()
-        assertFalse(loggedIn)
         assertFalse(UserManager.isLoggedIn())
     }
 
@@ -89,7 +99,7 @@ class LoginScreenTest {
         rule.onNodeWithContentDescription("返回").performClick()
         rule.onNodeWithText("微信登录").assertIsDisplayed()
         rule.onNodeWithContentDescription("关闭").performClick()
-        assertTrue(closed)
+        backOnMain()
     }
 
     @Test
@@ -97,7 +107,7 @@ class LoginScreenTest {
         rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("微信登录").performClick()
         rule.waitUntilExactlyOneExists(hasText("未安装微信"), TIMEOUT)
-        assertFalse(loggedIn)
+        assertFalse(UserManager.isLoggedIn())
     }
 
     private companion object {
