@@ -75,7 +75,7 @@ class AddCarViewModel(
             val nextCarFuelTank = when (type) {
                 // For OIL, the model's tank is used first, then the typed value, then the stored
                 // one. ELECTRIC has no tank.
-                EnergyType.OIL -> it.selectedModel?.oilFuelTankText()
+                EnergyType.OIL -> it.selectedModel?.oilFuelTankText()?.takeIf { text -> text.isNotEmpty() }
                     ?: it.carFuelTank.ifBlank { it.existingFuelTank.orEmpty() }
                 EnergyType.ELECTRIC -> ""
             }

@@ -16,8 +16,11 @@ import cn.belvatia.gallon.data.repository.ExpenseRepository
 import cn.belvatia.gallon.data.repository.FuelRepository
 import cn.belvatia.gallon.data.repository.UserRepository
 import cn.belvatia.gallon.manager.UserManager
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -160,6 +163,9 @@ class HomeViewModel(
     val forecast = runCatching { fuelRepository.refuelForecast(car.id) }
       .getOrDefault(previous?.forecast)
 
+    // runCatching also swallows the cancellation of a load that a newer one replaced; that load
+    // must not write its older car or range.
+    currentCoroutineContext().ensureActive()
     _uiState.value = HomeUiState.Success(
       car = car,
       cars = allCars,
@@ -193,7 +199,7 @@ class HomeViewModel(
 
     delay(450)
     return runCatching { block() }
-      .onFailure { emitError(it.message ?: fallbackMessage, previous) }
+      .onFailure { if (it !is CancellationException) emitError(it.message ?: fallbackMessage, previous) }
       .getOrNull()
   }
 

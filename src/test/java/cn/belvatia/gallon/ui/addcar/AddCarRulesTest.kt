@@ -49,5 +49,10 @@ class AddCarRulesTest {
         viewModel.onRangeExtenderEnergyTypeChange(EnergyType.ELECTRIC)
         assertEquals("", tank())
         assertTrue(viewModel.state.value.tankIsElectric)
+        // a range extender without a known tank keeps what was typed when recorded by fuel
+        viewModel.onModelPicked(CarModel(id = "2", fuelType = FuelType.MIXED), "2024", null)
+        viewModel.onCarFuelTankChange("40")
+        viewModel.onRangeExtenderEnergyTypeChange(EnergyType.OIL)
+        assertEquals("40", tank())
     }
 }
