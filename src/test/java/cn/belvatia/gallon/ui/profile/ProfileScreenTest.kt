@@ -182,6 +182,8 @@ class ProfileScreenTest {
         rule.onNodeWithText("确认注销").performClick()
         waitFor("登录同步数据")
         assertFalse(UserManager.isLoggedIn())
+        // the sheet reloads as a signed-out device, which the stand-in signs in anonymously; then log in again
+        rule.waitUntil(15_000) { rule.waitForIdle(); UserManager.userFlow.value != null }
         loginWithCar()
         val cars = runBlocking { cn.belvatia.gallon.data.repository.DefaultUserRepository().userInfo().cars }
         assertEquals(1, cars.size)
