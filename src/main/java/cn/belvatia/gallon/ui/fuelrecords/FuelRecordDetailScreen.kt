@@ -123,8 +123,8 @@ fun FuelRecordDetailScreen(
             confirmButton = {
                 TextButton(onClick = {
                     confirmDelete = false
-                    deleting.value = true
                     val id = record.id ?: return@TextButton
+                    deleting.value = true
                     scope.launch { deleteFuelRecord(DefaultFuelRepository(), id, onClose, deleting, snackbarHostState) }
                 }, content = singletons.`lambda-10`)
             },
