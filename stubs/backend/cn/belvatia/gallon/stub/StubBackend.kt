@@ -228,7 +228,7 @@ class StubBackend(
             "cars" to own.map { carJson(it) },
             "cars_summary" to mapOf("count" to own.size, "total_km_driven" to own.sumOf { car ->
                 val mileages = refuelsOf(car).map { (it["latest_mileage"] as Int) }
-                (mileages.maxOrNull() ?: 0) - (car["initial_mileage"] as Int? ?: mileages.minOrNull() ?: 0)
+                (mileages.maxOrNull() ?: return@sumOf 0) - (car["initial_mileage"] as Int? ?: mileages.minOrNull() ?: 0)
             }.coerceAtLeast(0)),
             "data_summary" to mapOf(
                 "total_refuel_count" to refuels.count { it["car_id"] in ids },
