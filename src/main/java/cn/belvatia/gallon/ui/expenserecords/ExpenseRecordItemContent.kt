@@ -1,23 +1,13 @@
 package cn.belvatia.gallon.ui.expenserecords
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import cn.belvatia.gallon.data.model.ExpenseRecord
+import cn.belvatia.gallon.ui.fuelrecords.SwipeDeleteBackground
 
 /**
  * Renders one record row. Swiping only marks the record in pendingDeleteId; the record is never
@@ -46,21 +36,7 @@ internal class ExpenseRecordItemContent(
         )
         SwipeToDismissBox(
             state = dismissState,
-            backgroundContent = {
-                Box(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .background(MaterialTheme.colorScheme.error),
-                    contentAlignment = Alignment.CenterEnd,
-                ) {
-                    Icon(
-                        imageVector = Icons.Default.Delete,
-                        contentDescription = "删除",
-                        tint = MaterialTheme.colorScheme.onError,
-                        modifier = Modifier.padding(end = 24.dp),
-                    )
-                }
-            },
+            backgroundContent = { SwipeDeleteBackground() },
             enableDismissFromStartToEnd = false,
         ) {
             ExpenseRecordCard(
