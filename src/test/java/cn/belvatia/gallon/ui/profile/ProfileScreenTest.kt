@@ -14,12 +14,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation3.runtime.NavKey
 import cn.belvatia.gallon.AddCar
 import cn.belvatia.gallon.CarDetailRoute
+import cn.belvatia.gallon.Fixtures
 import cn.belvatia.gallon.Login
 import cn.belvatia.gallon.data.model.User
-import cn.belvatia.gallon.data.network.NetworkClient
-import cn.belvatia.gallon.data.network.endpoint.Login as LoginApi
-import cn.belvatia.gallon.data.repository.DefaultCarRepository
-import cn.belvatia.gallon.data.repository.DefaultExpenseRepository
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
 import cn.belvatia.gallon.theme.GallonTheme
@@ -52,15 +49,10 @@ class ProfileScreenTest {
     @After
     fun stop() = backend.stop()
 
-    private fun loginWithCar() = runBlocking {
-        val network = NetworkClient.shared
-        network.sendWrapped(LoginApi.SendCode("13900000001"))
-        val response = network.sendWrapped(LoginApi.LoginByPhone("13900000001", backend.issuedCode("13900000001")!!))
-        UserManager.login(User(phone = response.phone, userId = response.userId.toString(), boundPhone = true))
-        carId = DefaultCarRepository().addCar(mapOf("car_type" to 1, "car_show_name" to "凯美瑞", "car_model" to 3101,
-            "buying_time" to "2023-05-01", "initial_mileage" to 100)).toInt()
-        DefaultExpenseRepository().addExpense(mapOf("car_id" to carId, "cost_time" to "2024-01-02 10:00:00",
-            "cost_type" to 7, "money" to 45.5, "remarks" to ""))
+    private fun loginWithCar() {
+        Fixtures.login(backend)
+        carId = Fixtures.addCar("凯美瑞")
+        Fixtures.addExpense(carId, "2024-01-02 10:00:00", 7, 45.5)
     }
 
     private fun show() = rule.setContent {
