@@ -391,8 +391,10 @@ private fun AddCarForm(
 
     if (isDatePickerOpen) {
         // The dialog's state is remembered only while the dialog is in composition. Each reopening
-        // therefore starts again from the current buyingTimeMillis.
-        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = state.buyingTimeMillis)
+        // therefore starts again from the current buyingTimeMillis, moved by the zone offset so
+        // that the picker, which reads it in UTC, shows the local day.
+        val offset = java.util.TimeZone.getDefault().getOffset(state.buyingTimeMillis)
+        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = state.buyingTimeMillis + offset)
         DatePickerDialog(
             onDismissRequest = { isDatePickerOpen = false },
             confirmButton = {

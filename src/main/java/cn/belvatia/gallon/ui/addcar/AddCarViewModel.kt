@@ -195,7 +195,7 @@ class AddCarViewModel(
          * This formats in the device's default time zone, so a millis value near midnight can land
          * on the neighbouring day.
          */
-        val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }
 }
 
@@ -206,7 +206,7 @@ class AddCarViewModel(
 private fun formatTank(value: Double): String = if (value % 1.0 == 0.0) {
     value.toLong().toString()
 } else {
-    String.format("%.2f", value).trimEnd('0').trimEnd('.')
+    String.format(Locale.US, "%.2f", value).trimEnd('0').trimEnd('.')
 }
 
 /** 油箱容量（L）的展示文本；无容量时返回空串。 */
@@ -239,7 +239,7 @@ private fun initialEditState(edit: EditCar): AddCarFormState {
     // An unknown or missing type code falls back to FUEL_CAR.
     val ct = CarType.entries.find { it.code == edit.carTypeCode } ?: CarType.FUEL_CAR
     val price = edit.buyingPrice
-        ?.let { String.format("%.2f", it) }
+        ?.let { String.format(Locale.US, "%.2f", it) }
         .orEmpty()
     // 增程车且能源为电时不填油箱容量
     val tank = when {

@@ -150,7 +150,7 @@ fun CarPickerSection(
                 modifier = Modifier.align(Alignment.CenterEnd).width(190.dp),
             ) {
                 LazyColumn(Modifier.fillMaxSize()) {
-                    item(key = "") { LoadingPill() }
+                    if (state.isLoading) item(key = "") { LoadingPill() }
                     items(state.yearList) { year ->
                         PickerRow(year, state.selectedYear == year) {
                             viewModel.selectYear(year)

@@ -132,8 +132,11 @@ class CarPickerViewModel(
   }
 
   fun dismissSeries() {
+    // A request still loading for the closed layers would otherwise write them back.
+    job?.cancel()
     _uiState.update {
       it.copy(
+        isLoading = false,
         errorMessage = null,
         seriesList = emptyList(),
         selectedSeries = null,
@@ -146,8 +149,10 @@ class CarPickerViewModel(
   }
 
   fun dismissYears() {
+    job?.cancel()
     _uiState.update {
       it.copy(
+        isLoading = false,
         errorMessage = null,
         selectedYear = null,
         yearList = emptyList(),

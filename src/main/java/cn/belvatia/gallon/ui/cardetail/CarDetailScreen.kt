@@ -358,9 +358,8 @@ private fun Hero(
                 .weight(1f),
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            // Elvis only skips null, so a blank but non-null show name still wins over the model
-            // name here.
-            val mainName = car.carShowName ?: car.carModelName ?: "未命名车辆"
+            // A blank show name falls back to the model name like a missing one.
+            val mainName = car.carShowName?.ifBlank { null } ?: car.carModelName ?: "未命名车辆"
             Text(
                 text = mainName,
                 color = MaterialTheme.colorScheme.onBackground,

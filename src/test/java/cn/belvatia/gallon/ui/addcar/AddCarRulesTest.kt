@@ -1,16 +1,23 @@
 package cn.belvatia.gallon.ui.addcar
 
+import android.os.Looper
+import cn.belvatia.gallon.data.model.Brand
 import cn.belvatia.gallon.data.model.CarModel
+import cn.belvatia.gallon.data.model.CarSeries
 import cn.belvatia.gallon.data.model.CarType
 import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.FuelType
 import cn.belvatia.gallon.data.model.Location
+import cn.belvatia.gallon.data.repository.CarRepository
+import cn.belvatia.gallon.data.repository.DefaultCarRepository
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AddCarRulesTest {
@@ -54,5 +61,26 @@ class AddCarRulesTest {
         viewModel.onCarFuelTankChange("40")
         viewModel.onRangeExtenderEnergyTypeChange(EnergyType.OIL)
         assertEquals("40", tank())
+    }
+
+    @Test
+    fun closingTheYearsDropsTheModelsStillLoading() {
+        val models = CompletableDeferred<List<CarModel>>()
+        val repository = object : CarRepository by DefaultCarRepository() {
+            override suspend fun brands(vehicleType: Int) = emptyList<Brand>()
+            override suspend fun purchaseYears(seriesId: String) = listOf("2023")
+            override suspend fun models(seriesId: String, year: String?) = models.await()
+        }
+        val viewModel = CarPickerViewModel(repository)
+        val idle = { shadowOf(Looper.getMainLooper()).idle() }
+        viewModel.selectSeries(CarSeries(id = "7"))
+        idle()
+        viewModel.selectYear("2023")
+        idle()
+        viewModel.back()
+        models.complete(listOf(CarModel(id = "1")))
+        idle()
+        val state = viewModel.uiState.value
+        assertFalse(state.yearsVisible || state.showModels || state.isLoading)
     }
 }

@@ -75,6 +75,8 @@ class AddCarScreenTest {
         waitFor(series)
         rule.onNodeWithText(series).performClick()
         waitFor(year)
+        // the years are loaded, so nothing says it is still loading
+        rule.onNodeWithText("加载中…").assertDoesNotExist()
         rule.onAllNodesWithText(year).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         waitFor(model)
         rule.onNodeWithText(model).performClick()

@@ -32,6 +32,7 @@ import cn.belvatia.gallon.stub.StubBackend
 import cn.belvatia.gallon.theme.GallonTheme
 import cn.belvatia.gallon.ui.addcar.AddCarScreen
 import java.io.ByteArrayInputStream
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -130,16 +131,27 @@ class CarDetailScreenTest {
 
     @Test
     fun editingOpensTheFilledFormAndSavesTheChange() {
-        show()
-        waitFor("丰田 凯美瑞")
-        rule.onNodeWithContentDescription("更多操作").performClick()
-        rule.onNodeWithText("编辑").performClick()
-        waitFor("编辑爱车")
-        listOf("杭州市", "2023款 2.0G 豪华版", "60", "100", "2023-05-01").forEach { rule.onNodeWithText(it).performScrollTo() }
-        rule.onNode(hasSetTextAction() and hasText("20.50")).performTextReplacement("18.8")
-        rule.onNodeWithText("保存").performClick()
-        waitFor("18.80 万")
-        assertEquals(18.8, car().buyingPrice)
-        assertEquals("2023款 2.0G 豪华版", car().carModelName)
+        // east of UTC the purchase day's local midnight falls on the day before in UTC
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            show()
+            waitFor("丰田 凯美瑞")
+            rule.onNodeWithContentDescription("更多操作").performClick()
+            rule.onNodeWithText("编辑").performClick()
+            waitFor("编辑爱车")
+            listOf("杭州市", "2023款 2.0G 豪华版", "60", "100", "2023-05-01").forEach { rule.onNodeWithText(it).performScrollTo() }
+            // the picker confirmed unchanged keeps the day
+            rule.onNodeWithText("2023-05-01").performClick()
+            rule.onNodeWithText("确定").performClick()
+            rule.onNodeWithText("2023-05-01").assertExists()
+            rule.onNode(hasSetTextAction() and hasText("20.50")).performTextReplacement("18.8")
+            rule.onNodeWithText("保存").performClick()
+            waitFor("18.80 万")
+            assertEquals(18.8, car().buyingPrice)
+            assertEquals("2023款 2.0G 豪华版", car().carModelName)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
