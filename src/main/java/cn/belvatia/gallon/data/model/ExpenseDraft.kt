@@ -27,8 +27,8 @@ data class ExpenseDraft(
     )
 
     fun getParams(): Map<String, Any> {
-        // The time is formatted in the device's default locale, as in 2024-03-05 14:30:00.
-        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        // The time is formatted with ASCII digits whatever the device locale, as in 2024-03-05 14:30:00.
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val params = mutableMapOf<String, Any>(
                 "car_id" to carId,
                 "cost_time" to formatter.format(costTime),

@@ -96,7 +96,7 @@ fun AddExpenseSheet(
     // Editing starts from the stored amount shown with two decimals. These remembered values are
     // read from editRecord only on first composition, so a different editRecord passed later does
     // not reset the form.
-    var amountText by remember { mutableStateOf(editRecord?.money?.let { "%.2f".format(it) } ?: "") }
+    var amountText by remember { mutableStateOf(editRecord?.money?.let { "%.2f".format(Locale.US, it) } ?: "") }
     // A new record defaults to the current time at first composition.
     var timeMillis by remember { mutableLongStateOf(editRecord?.costTime?.time ?: System.currentTimeMillis()) }
     var remarksText by remember { mutableStateOf(editRecord?.remarks ?: "") }

@@ -288,7 +288,7 @@ private fun ExpenseBarChart(
             Box(
                 modifier = Modifier
                     .matchParentSize()
-                    .pointerInput(points.size) {
+                    .pointerInput(points, onSelect) {
                         awaitEachGesture {
                             // requireUnconsumed = false lets this overlay see the press even if
                             // the chart below has already consumed it.

@@ -28,12 +28,14 @@ class ExpenseRecordsViewModel(
     val messages: SharedFlow<String> = _messages.asSharedFlow()
     private var page = 1
     private var loadJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     fun load() {
         page = 1
         // Cancelling the earlier first-page request stops a slower, older response from
         // overwriting newer records.
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         _state.update {
             // The full-screen loading flag is set only when nothing is shown yet, so existing
             // records stay visible while reloading.
@@ -74,6 +76,7 @@ class ExpenseRecordsViewModel(
     fun refresh() {
         page = 1
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         _state.update { it.copy(isRefreshing = true, errorMessage = null) }
         loadJob = viewModelScope.launch {
             runCatching { repository.expenseRecords(carId, page = 1) }
@@ -105,7 +108,7 @@ class ExpenseRecordsViewModel(
         // replaced.
         if (current.isLoadingMore || current.isRefreshing || !current.canLoadMore || current.isInitialLoading) return
         _state.update { it.copy(isLoadingMore = true) }
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             runCatching { repository.expenseRecords(carId, page = page + 1) }
                 .onSuccess { data ->
                     page = data.page.coerceAtLeast(page)

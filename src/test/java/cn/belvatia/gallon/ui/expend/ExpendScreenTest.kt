@@ -1,26 +1,39 @@
 package cn.belvatia.gallon.ui.expend
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import cn.belvatia.gallon.Fixtures
 import cn.belvatia.gallon.data.client.DefaultCarClient
 import cn.belvatia.gallon.data.model.CarItem
+import cn.belvatia.gallon.data.model.ExpensePeriod
+import cn.belvatia.gallon.data.model.ExpensePoint
 import cn.belvatia.gallon.data.model.ExpenseType
 import cn.belvatia.gallon.data.repository.DefaultExpenseRepository
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
 import cn.belvatia.gallon.theme.GallonTheme
+import java.util.GregorianCalendar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,5 +140,22 @@ class ExpendScreenTest {
         amountField().performTextReplacement("-12.3.456")
         amountField().assertTextContains("12.34")
         rule.onNodeWithText("确定").assertIsEnabled()
+    }
+
+    @Test
+    fun aTappedBarShowsItsMonthAndCostAlsoAfterThePointsChange() {
+        fun points(vararg cost: Double) = cost.mapIndexed { i, c -> ExpensePoint(GregorianCalendar(2025, i, 15).time, c) }
+        var shown by mutableStateOf(points(10.0, 20.0))
+        rule.setContent {
+            GallonTheme { ExpenseTrendCard(shown, 0.0, ExpensePeriod.QUARTER, {}, Modifier.testTag("trend")) }
+        }
+        fun tapTheLastBar() = rule.onNodeWithTag("trend").performTouchInput { click(Offset(right - 24.dp.toPx(), bottom - 100.dp.toPx())) }
+        tapTheLastBar()
+        rule.onNodeWithText("¥20.00").assertExists()
+        shown = points(30.0, 40.0)
+        rule.waitForIdle()
+        tapTheLastBar()
+        rule.onNodeWithText("2025-02").assertExists()
+        rule.onNodeWithText("¥40.00").assertExists()
     }
 }

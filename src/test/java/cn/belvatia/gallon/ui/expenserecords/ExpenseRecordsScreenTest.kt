@@ -1,6 +1,8 @@
 package cn.belvatia.gallon.ui.expenserecords
 
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.lifecycle.viewModelScope
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,18 +16,27 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import cn.belvatia.gallon.Fixtures
+import cn.belvatia.gallon.data.model.ExpenseRecord
+import cn.belvatia.gallon.data.model.Page
 import cn.belvatia.gallon.data.repository.DefaultExpenseRepository
+import cn.belvatia.gallon.data.repository.ExpenseRepository
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
 import cn.belvatia.gallon.theme.GallonTheme
+import java.util.Locale
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalTestApi::class)
@@ -78,9 +89,16 @@ class ExpenseRecordsScreenTest {
     fun aTapEditsTheRecordAndTheButtonAddsOne() {
         show()
         waitFor("洗车")
-        rule.onNodeWithText("洗车").performClick()
-        waitFor("编辑花费")
-        rule.onNode(hasSetTextAction() and hasText("45.50")).performTextReplacement("60")
+        // a decimal comma in the device's locale does not reach the amount
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            rule.onNodeWithText("洗车").performClick()
+            waitFor("编辑花费")
+            rule.onNode(hasSetTextAction() and hasText("45.50")).performTextReplacement("60")
+        } finally {
+            Locale.setDefault(locale)
+        }
         rule.onNodeWithText("确定").performClick()
         waitFor("¥60.00")
 
@@ -91,5 +109,25 @@ class ExpenseRecordsScreenTest {
         rule.onNodeWithText("确定").performClick()
         waitFor("2 笔 · ¥90.00")
         assertEquals(listOf(30.0, 60.0), stored().list.map { it.money }.sortedBy { it })
+    }
+
+    @Test
+    fun aReplacedLoadOrRefreshWritesNothing() {
+        val repository = object : ExpenseRepository by DefaultExpenseRepository() {
+            override suspend fun expenseRecords(carId: Int, page: Int, startDate: String?, endDate: String?): Page<ExpenseRecord> =
+                awaitCancellation()
+        }
+        val viewModel = ExpenseRecordsViewModel(carId, repository)
+        val messages = mutableListOf<String>()
+        viewModel.viewModelScope.launch { viewModel.messages.collect { messages += it } }
+        viewModel.load()
+        viewModel.refresh()
+        viewModel.refresh()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the first page is still loading, with no error and no message
+        val state = viewModel.state.value
+        assertTrue(state.isInitialLoading && state.isRefreshing)
+        assertNull(state.errorMessage)
+        assertEquals(emptyList<String>(), messages)
     }
 }
