@@ -45,8 +45,8 @@ fun PriceTrendCard(
     granularity: OilDataGranularity?,
     modifier: Modifier = Modifier,
 ) {
-    // Records without a date are dropped and the rest are ordered by time. This list only picks
-    // the latest price.
+    // Records without a date are dropped and the rest are ordered by time, for the chart and the
+    // latest price.
     val sorted = remember(records) {
         records.filter { it.date != null }.sortedBy { it.date!!.time }
     }
@@ -76,9 +76,9 @@ fun PriceTrendCard(
                 }
             }
 
-            // This checks the raw list, not the dated list, and keeps PriceChart from running with
-            // fewer than two records, where min() and max() would throw on an empty list.
-            if (records.size < 2) {
+            // This keeps PriceChart from running with fewer than two dated records, where min() and
+            // max() would throw on an empty list.
+            if (sorted.size < 2) {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -93,7 +93,7 @@ fun PriceTrendCard(
                     )
                 }
             } else {
-                PriceChart(records, granularity, modifier = Modifier
+                PriceChart(sorted, granularity, modifier = Modifier
                     .fillMaxWidth()
                     .height(160.dp)
                     .padding(top = 14.dp))

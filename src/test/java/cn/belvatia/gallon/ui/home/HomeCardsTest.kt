@@ -1,9 +1,14 @@
 package cn.belvatia.gallon.ui.home
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import cn.belvatia.gallon.data.model.ConsumeComparison
 import cn.belvatia.gallon.data.model.EnergyTerms
@@ -11,8 +16,10 @@ import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.OilRecord
 import cn.belvatia.gallon.data.model.OilwearData
 import cn.belvatia.gallon.data.model.PeriodMetrics
+import cn.belvatia.gallon.data.model.PriceRecord
 import cn.belvatia.gallon.theme.GallonTheme
 import java.util.Date
+import org.junit.Assert.assertArrayEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +72,23 @@ class HomeCardsTest {
         rule.onNodeWithText("7.46").assertExists()
         rule.onNodeWithText("12,345").assertExists()
         rule.onNodeWithText("0").assertExists()
+    }
+
+    @Test
+    fun priceTrendDrawsTheSameChartWhateverOrderTheRecordsComeIn() {
+        val oldestFirst = listOf(5.0, 6.0, 8.0, 9.0).mapIndexed { i, p -> PriceRecord(p, Date(1_700_000_000_000L + i * 86_400_000L)) }
+        rule.setContent {
+            GallonTheme {
+                Column {
+                    PriceTrendCard(oldestFirst, terms, null, Modifier.testTag("oldest first"))
+                    PriceTrendCard(oldestFirst.reversed(), terms, null, Modifier.testTag("newest first"))
+                }
+            }
+        }
+        // the rounded corners at the top and bottom edge differ by the cards' sub-pixel offsets
+        val drawn = listOf("oldest first", "newest first").map { tag ->
+            rule.onNodeWithTag(tag).captureToImage().let { it.toPixelMap(startY = it.height / 10, height = it.height * 8 / 10).buffer }
+        }
+        assertArrayEquals(drawn[0], drawn[1])
     }
 }
