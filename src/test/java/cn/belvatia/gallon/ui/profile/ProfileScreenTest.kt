@@ -1,11 +1,16 @@
 package cn.belvatia.gallon.ui.profile
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -20,6 +25,9 @@ import cn.belvatia.gallon.data.model.User
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
 import cn.belvatia.gallon.theme.GallonTheme
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalTestApi::class)
@@ -37,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileScreenTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val backend = StubBackend().start()
     private val opened = mutableListOf<Any>()
@@ -146,6 +155,15 @@ class ProfileScreenTest {
         waitFor("凯美瑞")
         rule.onNodeWithText("意见反馈").performScrollTo().performClick()
         rule.onNode(hasSetTextAction() and hasText("请详细描述你遇到的问题或建议…")).performTextInput("加油记录无法保存")
+        // an ordinary photo of some hundred kilobytes is attached
+        val photo = Bitmap.createBitmap(IntArray(600 * 400) { Random.nextInt() }, 600, 400, Bitmap.Config.ARGB_8888)
+        val uri = Uri.parse("content://media/picked/2")
+        val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        shadowOf(rule.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(jpeg))
+        rule.onNodeWithText("添加截图 0/3").performScrollTo().performClick()
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitFor("添加截图 1/3")
         rule.onNodeWithText("提交反馈").performClick()
         rule.waitUntil(15_000) { rule.waitForIdle(); backend.feedback.isNotEmpty() }
         val received = backend.feedback.single()
