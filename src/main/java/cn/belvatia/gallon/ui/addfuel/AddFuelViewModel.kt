@@ -18,8 +18,10 @@ import cn.belvatia.gallon.data.repository.UserRepository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -57,6 +59,7 @@ class AddFuelViewModel(
      */
     private val _events = MutableSharedFlow<AddFuelEvent>(extraBufferCapacity = 8)
     val events: SharedFlow<AddFuelEvent> = _events.asSharedFlow()
+    private var photoJob: Job? = null
 
     init {
         // The cached car is used only when it is this car. Another car's energy type must not leak
@@ -76,9 +79,9 @@ class AddFuelViewModel(
 
     private companion object {
         /**
-         * Formats oli_date as "yyyy-MM-dd HH:mm:ss" in the device default locale.
+         * Formats oli_date as "yyyy-MM-dd HH:mm:ss" with ASCII digits, whatever the device locale.
          */
-        val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         const val REMARKS_LIMIT = 50
 
         /** 校验错误按页面字段顺序排列（里程 → 金额 → 实付 → 单价 → 油量 → 备注） */
@@ -246,7 +249,7 @@ class AddFuelViewModel(
                 price != null && price > 0 ->
                     state.copy(pumpPrice = text, calculatedField = null)
                 else ->
-                    state.copy(pumpPrice = text).clearedLastCalculated()
+                    state.copy(pumpPrice = text).clearedLastCalculated(FuelField.PUMP_PRICE)
             }
             // Actual pay copies the pump price text unless the user set it by hand. This covers
             // every branch above, including the clearing branch.
@@ -283,7 +286,7 @@ class AddFuelViewModel(
                 unit != null && unit > 0 ->
                     state.copy(unitPrice = text, calculatedField = null)
                 else ->
-                    state.copy(unitPrice = text).clearedLastCalculated()
+                    state.copy(unitPrice = text).clearedLastCalculated(FuelField.UNIT_PRICE)
             }
             next.revalidated()
         }
@@ -313,7 +316,7 @@ class AddFuelViewModel(
                 volume != null && volume > 0 ->
                     state.copy(volume = text, calculatedField = null)
                 else ->
-                    state.copy(volume = text).clearedLastCalculated()
+                    state.copy(volume = text).clearedLastCalculated(FuelField.VOLUME)
             }
             next.revalidated()
         }
@@ -333,7 +336,8 @@ class AddFuelViewModel(
                 photoUploadError = null,
             )
         }
-        viewModelScope.launch {
+        photoJob?.cancel()
+        photoJob = viewModelScope.launch {
             val result = runCatching {
                 // A failed token fetch also lands in onFailure, which clears the preview.
                 val token = network.sendWrapped(QiniuTokenEndpoint())
@@ -349,6 +353,8 @@ class AddFuelViewModel(
                     }
                 }
                 .onFailure { e ->
+                    // Cancelled by a removal or a newer pick, which own the photo state now.
+                    if (e is CancellationException) return@onFailure
                     _state.update {
                         it.copy(
                             remarkImagePreview = null,
@@ -361,11 +367,13 @@ class AddFuelViewModel(
     }
 
     fun onPhotoRemoved() {
-        // 本地清空预览、URL 和上传错误。
+        // 本地清空预览、URL 和上传错误，并取消在途上传。
+        photoJob?.cancel()
         _state.update {
             it.copy(
                 remarkImagePreview = null,
                 remarkImageUrl = null,
+                isUploadingPhoto = false,
                 photoUploadError = null,
             )
         }
@@ -500,9 +508,10 @@ class AddFuelViewModel(
         if (showErrors) copy(errors = validate(this)) else this
 
     /** 输入无效时清掉上次联算出的字段，并重置 calculatedField。 */
-    private fun AddFuelFormState.clearedLastCalculated(): AddFuelFormState = when (calculatedField) {
+    private fun AddFuelFormState.clearedLastCalculated(typed: FuelField): AddFuelFormState = when (calculatedField) {
         // Clears the value derived from the now-invalid input so a stale number is not left
         // behind. A field the user typed is never cleared here.
+        typed -> copy(calculatedField = null)
         FuelField.UNIT_PRICE -> copy(unitPrice = "", calculatedField = null)
         FuelField.VOLUME -> copy(volume = "", calculatedField = null)
         FuelField.PUMP_PRICE -> copy(pumpPrice = "", calculatedField = null)

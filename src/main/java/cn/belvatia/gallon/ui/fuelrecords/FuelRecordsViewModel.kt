@@ -6,6 +6,7 @@ import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.FuelRecord
 import cn.belvatia.gallon.data.repository.DefaultFuelRepository
 import cn.belvatia.gallon.data.repository.FuelRepository
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,12 +41,14 @@ class FuelRecordsViewModel(
      */
     private var page = 1
     private var loadJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     fun load() {
         page = 1
         // A newer load or refresh cancels the pending one, so an older first-page result cannot
         // overwrite it.
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         // The initial loading indicator shows only when nothing is on screen yet; existing records
         // stay visible during a reload.
         _state.update { it.copy(isInitialLoading = it.records.isEmpty(), errorMessage = null) }
@@ -67,6 +70,8 @@ class FuelRecordsViewModel(
                     }
                 }
                 .onFailure { throwable ->
+                    // A newer load or refresh cancelled this one; the state is now its to write.
+                    if (throwable is CancellationException) return@onFailure
                     _state.update {
                         // Records already shown are kept; only the error text is set.
                         it.copy(
@@ -82,6 +87,7 @@ class FuelRecordsViewModel(
     fun refresh() {
         page = 1
         loadJob?.cancel()
+        loadMoreJob?.cancel()
         _state.update { it.copy(isRefreshing = true, errorMessage = null) }
         loadJob = viewModelScope.launch {
             runCatching { repository.fuelRecords(carId, page = 1) }
@@ -99,6 +105,7 @@ class FuelRecordsViewModel(
                     }
                 }
                 .onFailure { throwable ->
+                    if (throwable is CancellationException) return@onFailure
                     _state.update { it.copy(isRefreshing = false) }
                     // Refresh failures go out as a one-shot message instead of errorMessage, so
                     // the current list stays as it is.
@@ -112,7 +119,7 @@ class FuelRecordsViewModel(
         // Skipped while another fetch is running or when no further page exists.
         if (current.isLoadingMore || current.isRefreshing || !current.canLoadMore || current.isInitialLoading) return
         _state.update { it.copy(isLoadingMore = true) }
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             runCatching { repository.fuelRecords(carId, page = page + 1) }
                 .onSuccess { result ->
                     page = result.page.coerceAtLeast(page)

@@ -1,6 +1,7 @@
 package cn.belvatia.gallon.ui.fuelrecords
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -13,19 +14,25 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.viewModelScope
 import androidx.navigation3.runtime.NavKey
 import cn.belvatia.gallon.AddFuel
 import cn.belvatia.gallon.Fixtures
 import cn.belvatia.gallon.FuelRecordDetail
 import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.FuelRecord
+import cn.belvatia.gallon.data.model.Page
 import cn.belvatia.gallon.data.repository.DefaultFuelRepository
+import cn.belvatia.gallon.data.repository.FuelRepository
 import cn.belvatia.gallon.manager.UserManager
 import cn.belvatia.gallon.stub.StubBackend
 import cn.belvatia.gallon.theme.GallonTheme
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -116,5 +123,25 @@ class FuelRecordsScreenTest {
         rule.onAllNodesWithText("删除").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         rule.waitUntil(15_000) { rule.waitForIdle(); closed }
         assertEquals(21, stored().totalCount)
+    }
+
+    @Test
+    fun aReplacedLoadOrRefreshWritesNothing() {
+        val repository = object : FuelRepository by DefaultFuelRepository() {
+            override suspend fun fuelRecords(carId: Int, page: Int, startDate: String?, endDate: String?, minPrice: Double?,
+                maxPrice: Double?): Page<FuelRecord> = awaitCancellation()
+        }
+        val viewModel = FuelRecordsViewModel(carId, repository = repository)
+        val messages = mutableListOf<String>()
+        viewModel.viewModelScope.launch { viewModel.messages.collect { messages += it } }
+        viewModel.load()
+        viewModel.refresh()
+        viewModel.refresh()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the first page is still loading, with no error and no message
+        val state = viewModel.state.value
+        assertTrue(state.isInitialLoading && state.isRefreshing)
+        assertNull(state.errorMessage)
+        assertEquals(emptyList<String>(), messages)
     }
 }
