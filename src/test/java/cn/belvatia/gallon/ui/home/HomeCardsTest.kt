@@ -19,7 +19,6 @@ import cn.belvatia.gallon.data.model.PeriodMetrics
 import cn.belvatia.gallon.data.model.PriceRecord
 import cn.belvatia.gallon.theme.GallonTheme
 import java.util.Date
-import org.junit.Assert.assertArrayEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,10 +84,12 @@ class HomeCardsTest {
                 }
             }
         }
-        // the rounded corners at the top and bottom edge differ by the cards' sub-pixel offsets
-        val drawn = listOf("oldest first", "newest first").map { tag ->
-            rule.onNodeWithTag(tag).captureToImage().let { it.toPixelMap(startY = it.height / 10, height = it.height * 8 / 10).buffer }
+        // The chart area inside the cards' borders, blank until the model produced off the main thread is drawn.
+        fun drawn() = listOf("oldest first", "newest first").map { tag ->
+            rule.onNodeWithTag(tag).captureToImage().let {
+                it.toPixelMap(it.width / 10, it.height * 4 / 10, it.width * 8 / 10, it.height / 2).buffer
+            }
         }
-        assertArrayEquals(drawn[0], drawn[1])
+        rule.waitUntil(30_000) { drawn().let { (a, b) -> a.any { it != a[0] } && b.any { it != b[0] } && a.contentEquals(b) } }
     }
 }
