@@ -5,27 +5,27 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-import cn.belvatia.gallon.ui.components.GallonGold
-import cn.belvatia.gallon.ui.components.GallonGoldLightest
-import cn.belvatia.gallon.ui.components.GallonGreenLight
-import cn.belvatia.gallon.ui.components.GallonHouseGreen
-import cn.belvatia.gallon.ui.components.GallonStarbucksGreen
+import cn.belvatia.gallon.ui.components.gallonGold
+import cn.belvatia.gallon.ui.components.gallonGoldLightest
+import cn.belvatia.gallon.ui.components.gallonGreenLight
+import cn.belvatia.gallon.ui.components.gallonHouseGreen
+import cn.belvatia.gallon.ui.components.gallonStarbucksGreen
 
 /**
  * The app's Material3 theme: the green family of GallonVisualTokens on a warm light canvas.
  */
 private val GallonColors = lightColorScheme(
-    primary = GallonStarbucksGreen,
+    primary = gallonStarbucksGreen,
     onPrimary = Color.White,
-    primaryContainer = GallonGreenLight,
-    onPrimaryContainer = GallonHouseGreen,
-    secondary = GallonHouseGreen,
+    primaryContainer = gallonGreenLight,
+    onPrimaryContainer = gallonHouseGreen,
+    secondary = gallonHouseGreen,
     onSecondary = Color.White,
     secondaryContainer = Color(0xFFE3EEF9),
     onSecondaryContainer = Color(0xFF0D2A4A),
     tertiary = Color(0xFFB7791F),
     onTertiary = Color.White,
-    tertiaryContainer = GallonGoldLightest,
+    tertiaryContainer = gallonGoldLightest,
     onTertiaryContainer = Color(0xFF4A3300),
     error = Color(0xFFC62828),
     errorContainer = Color(0xFFFDE7E7),
@@ -41,7 +41,7 @@ private val GallonColors = lightColorScheme(
     surfaceContainerHigh = Color(0xFFEDEBE6),
     surfaceContainerHighest = Color(0xFFE6E4DF),
     outline = Color(0xFFBDBAB3),
-    outlineVariant = GallonGold.copy(alpha = 0.35f),
+    outlineVariant = gallonGold.copy(alpha = 0.35f),
 )
 
 @Composable

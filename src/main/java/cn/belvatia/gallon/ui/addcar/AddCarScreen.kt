@@ -63,10 +63,10 @@ import cn.belvatia.gallon.EditCar
 import cn.belvatia.gallon.data.model.CarType
 import cn.belvatia.gallon.data.model.EnergyType
 import cn.belvatia.gallon.data.model.VehicleType
-import cn.belvatia.gallon.ui.components.GallonBody
-import cn.belvatia.gallon.ui.components.GallonInk
-import cn.belvatia.gallon.ui.components.GallonMute
-import cn.belvatia.gallon.ui.components.GallonRequiredRed
+import cn.belvatia.gallon.ui.components.gallonBody
+import cn.belvatia.gallon.ui.components.gallonInk
+import cn.belvatia.gallon.ui.components.gallonMute
+import cn.belvatia.gallon.ui.components.gallonRequiredRed
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -219,7 +219,7 @@ private fun AddCarForm(
                                 activeContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
                                 activeBorderColor = MaterialTheme.colorScheme.primaryContainer,
                                 inactiveContainerColor = MaterialTheme.colorScheme.surfaceVariant,
-                                inactiveContentColor = GallonInk,
+                                inactiveContentColor = gallonInk,
                                 inactiveBorderColor = MaterialTheme.colorScheme.outlineVariant,
                             ),
                             icon = {},
@@ -287,7 +287,7 @@ private fun AddCarForm(
                                     activeContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
                                     activeBorderColor = MaterialTheme.colorScheme.primaryContainer,
                                     inactiveContainerColor = MaterialTheme.colorScheme.surfaceVariant,
-                                    inactiveContentColor = GallonInk,
+                                    inactiveContentColor = gallonInk,
                                     inactiveBorderColor = MaterialTheme.colorScheme.outlineVariant,
                                 ),
                                 icon = {},
@@ -446,7 +446,7 @@ private fun FieldLabel(text: String, required: Boolean = false, modifier: Modifi
         if (required) {
             Text(
                 text = " *",
-                color = GallonRequiredRed,
+                color = gallonRequiredRed,
                 style = MaterialTheme.typography.labelMedium,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -460,10 +460,10 @@ private fun addCarTextFieldColors(): TextFieldColors {
     val inactiveBorderColor = MaterialTheme.colorScheme.outline
     val disabledColor = MaterialTheme.colorScheme.outlineVariant
     // The placeholder uses onSurfaceVariant at 62% alpha, so it reads lighter than entered text in
-    // GallonInk.
+    // gallonInk.
     val placeholderColor = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.62f)
-    val gallonInk = GallonInk
-    val gallonMute = GallonMute
+    val gallonInk = gallonInk
+    val gallonMute = gallonMute
     return TextFieldDefaults.colors(
         focusedTextColor = gallonInk,
         unfocusedTextColor = gallonInk,
@@ -483,8 +483,8 @@ private fun addCarTextFieldColors(): TextFieldColors {
         focusedSuffixColor = gallonMute,
         unfocusedSuffixColor = gallonMute,
         disabledSuffixColor = gallonMute,
-        focusedSupportingTextColor = GallonBody,
-        unfocusedSupportingTextColor = GallonBody,
+        focusedSupportingTextColor = gallonBody,
+        unfocusedSupportingTextColor = gallonBody,
     )
 }
 

@@ -49,7 +49,7 @@ fun GallonSectionHeader(title: String, modifier: Modifier = Modifier) {
 
 @Composable
 fun GallonDivider(modifier: Modifier = Modifier) {
-    HorizontalDivider(modifier = modifier, color = GallonHairlineSoft)
+    HorizontalDivider(modifier = modifier, color = gallonHairlineSoft)
 }
 
 @Composable
@@ -105,7 +105,7 @@ fun GallonMessageState(
         Text(
             text = body,
             style = MaterialTheme.typography.bodyMedium,
-            color = GallonBody,
+            color = gallonBody,
         )
         // The button is shown only when a label is given. Without a label, onAction is never wired
         // up.
@@ -141,7 +141,7 @@ fun GallonWarningCard(
             OutlinedButton(
                 onClick = onAction,
                 shape = MaterialTheme.shapes.small,
-                border = BorderStroke(1.dp, GallonHairline),
+                border = BorderStroke(1.dp, gallonHairline),
             ) {
                 Text(actionLabel)
             }
@@ -175,69 +175,50 @@ fun GallonCardColumn(
 fun RowScope.GallonVerticalDivider() {
     VerticalDivider(
         modifier = Modifier.padding(horizontal = 4.dp).size(width = 1.dp, height = 36.dp),
-        color = GallonHairlineSoft,
+        color = gallonHairlineSoft,
     )
 }
 
-val GallonImproveGreen: Color @Composable get() = MaterialTheme.colorScheme.primary
-val GallonImproveGreenBg: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
+val gallonImproveGreen: Color @Composable get() = MaterialTheme.colorScheme.primary
+val gallonImproveGreenBg: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
 /**
- * This is primary at 42% alpha, so the border is a tinted version of GallonImproveGreen rather
+ * This is primary at 42% alpha, so the border is a tinted version of gallonImproveGreen rather
  * than a separate hue.
  */
-val GallonImproveGreenBorder: Color @Composable get() = MaterialTheme.colorScheme.primary.copy(alpha = 0.42f)
-val GallonWorseRed: Color @Composable get() = MaterialTheme.colorScheme.error
-val GallonWorseRedBg: Color @Composable get() = MaterialTheme.colorScheme.errorContainer
-val GallonInfoBlue: Color get() = Color(0xFF2080F0)
-val GallonInfoBlueBg: Color @Composable get() = MaterialTheme.colorScheme.secondaryContainer
+val gallonImproveGreenBorder: Color @Composable get() = MaterialTheme.colorScheme.primary.copy(alpha = 0.42f)
+val gallonWorseRed: Color @Composable get() = MaterialTheme.colorScheme.error
+val gallonWorseRedBg: Color @Composable get() = MaterialTheme.colorScheme.errorContainer
+val gallonInfoBlue: Color get() = Color(0xFF2080F0)
+val gallonInfoBlueBg: Color @Composable get() = MaterialTheme.colorScheme.secondaryContainer
 /**
- * GallonWarningAmber and GallonOtherOrange both resolve to tertiary, so they render identically
+ * gallonWarningAmber and gallonOtherOrange both resolve to tertiary, so they render identically
  * under any scheme.
  */
-val GallonWarningAmber: Color @Composable get() = MaterialTheme.colorScheme.tertiary
-val GallonWarningAmberBg: Color @Composable get() = MaterialTheme.colorScheme.tertiaryContainer
-val GallonOtherOrange: Color @Composable get() = MaterialTheme.colorScheme.tertiary
-val GallonCanvas: Color @Composable get() = MaterialTheme.colorScheme.background
-val GallonSurface1: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerLowest
-val GallonSurface2: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
-val GallonSurface3: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
-val GallonInk: Color @Composable get() = MaterialTheme.colorScheme.onSurface
-val GallonInkMuted: Color @Composable get() = MaterialTheme.colorScheme.onPrimaryContainer
-val GallonBody: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
-val GallonBodySubtle: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.82f)
-val GallonMute: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.72f)
-val GallonHairline: Color @Composable get() = MaterialTheme.colorScheme.outline.copy(alpha = 0.72f)
-val GallonHairlineSoft: Color @Composable get() = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.72f)
-val GallonHairlineStrong: Color @Composable get() = MaterialTheme.colorScheme.outline
-val GallonBrandPrimary: Color @Composable get() = MaterialTheme.colorScheme.primary
-val GallonStarbucksGreen: Color get() = Color(0xFF006241)
-val GallonGreenAccent: Color @Composable get() = MaterialTheme.colorScheme.primary
-val GallonHouseGreen: Color get() = Color(0xFF1E3932)
-val GallonGreenLight: Color get() = Color(0xFFD4E9E2)
-val GallonGold: Color get() = Color(0xFFCBA258)
-val GallonGoldLightest: Color get() = Color(0xFFFAF6EE)
-val GallonNeutralWarm: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainer
-val GallonCeramic: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
-val GallonRequiredRed: Color @Composable get() = MaterialTheme.colorScheme.error
-/** The lower-case names the screens import, for the same colours as above. */
-val gallonBody: Color @Composable @JvmName("getGallonBodyToken") get() = GallonBody
-val gallonBodySubtle: Color @Composable @JvmName("getGallonBodySubtleToken") get() = GallonBodySubtle
-val gallonCanvas: Color @Composable @JvmName("getGallonCanvasToken") get() = GallonCanvas
-val gallonGold: Color @JvmName("getGallonGoldToken") get() = GallonGold
-val gallonGoldLightest: Color @JvmName("getGallonGoldLightestToken") get() = GallonGoldLightest
-val gallonGreenAccent: Color @Composable @JvmName("getGallonGreenAccentToken") get() = GallonGreenAccent
-val gallonGreenLight: Color @JvmName("getGallonGreenLightToken") get() = GallonGreenLight
-val gallonHairline: Color @Composable @JvmName("getGallonHairlineToken") get() = GallonHairline
-val gallonHairlineSoft: Color @Composable @JvmName("getGallonHairlineSoftToken") get() = GallonHairlineSoft
-val gallonHouseGreen: Color @JvmName("getGallonHouseGreenToken") get() = GallonHouseGreen
-val gallonImproveGreen: Color @Composable @JvmName("getGallonImproveGreenToken") get() = GallonImproveGreen
-val gallonInk: Color @Composable @JvmName("getGallonInkToken") get() = GallonInk
-val gallonMute: Color @Composable @JvmName("getGallonMuteToken") get() = GallonMute
-val gallonNeutralWarm: Color @Composable @JvmName("getGallonNeutralWarmToken") get() = GallonNeutralWarm
-val gallonRequiredRed: Color @Composable @JvmName("getGallonRequiredRedToken") get() = GallonRequiredRed
-val gallonStarbucksGreen: Color @JvmName("getGallonStarbucksGreenToken") get() = GallonStarbucksGreen
-val gallonSurface2: Color @Composable @JvmName("getGallonSurface2Token") get() = GallonSurface2
-
+val gallonWarningAmber: Color @Composable get() = MaterialTheme.colorScheme.tertiary
+val gallonWarningAmberBg: Color @Composable get() = MaterialTheme.colorScheme.tertiaryContainer
+val gallonOtherOrange: Color @Composable get() = MaterialTheme.colorScheme.tertiary
+val gallonCanvas: Color @Composable get() = MaterialTheme.colorScheme.background
+val gallonSurface1: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerLowest
+val gallonSurface2: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
+val gallonSurface3: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
+val gallonInk: Color @Composable get() = MaterialTheme.colorScheme.onSurface
+val gallonInkMuted: Color @Composable get() = MaterialTheme.colorScheme.onPrimaryContainer
+val gallonBody: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
+val gallonBodySubtle: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.82f)
+val gallonMute: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.72f)
+val gallonHairline: Color @Composable get() = MaterialTheme.colorScheme.outline.copy(alpha = 0.72f)
+val gallonHairlineSoft: Color @Composable get() = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.72f)
+val gallonHairlineStrong: Color @Composable get() = MaterialTheme.colorScheme.outline
+val gallonBrandPrimary: Color @Composable get() = MaterialTheme.colorScheme.primary
+val gallonStarbucksGreen: Color get() = Color(0xFF006241)
+val gallonGreenAccent: Color @Composable get() = MaterialTheme.colorScheme.primary
+val gallonHouseGreen: Color get() = Color(0xFF1E3932)
+val gallonGreenLight: Color get() = Color(0xFFD4E9E2)
+val gallonGold: Color get() = Color(0xFFCBA258)
+val gallonGoldLightest: Color get() = Color(0xFFFAF6EE)
+val gallonNeutralWarm: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainer
+val gallonCeramic: Color @Composable get() = MaterialTheme.colorScheme.surfaceContainerHigh
+val gallonRequiredRed: Color @Composable get() = MaterialTheme.colorScheme.error
 /** The spacing scale shared by cards, sections and message states. */
 object GallonSpacing {
     val sm = 8.dp
@@ -255,8 +236,8 @@ fun GallonCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.(
     Card(
         modifier = modifier,
         shape = MaterialTheme.shapes.medium,
-        colors = CardDefaults.cardColors(containerColor = GallonSurface1, contentColor = GallonInk),
-        border = BorderStroke(1.dp, GallonHairlineSoft),
+        colors = CardDefaults.cardColors(containerColor = gallonSurface1, contentColor = gallonInk),
+        border = BorderStroke(1.dp, gallonHairlineSoft),
         content = content,
     )
 }

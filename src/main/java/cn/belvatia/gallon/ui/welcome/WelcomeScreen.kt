@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import cn.belvatia.gallon.R
-import cn.belvatia.gallon.ui.components.GallonBody
+import cn.belvatia.gallon.ui.components.gallonBody
 
 /**
  * First-launch privacy consent: the app does nothing else until the user agrees. The button
@@ -57,7 +57,7 @@ fun WelcomeScreen(
                 "为提供这些服务，我们需要在你同意后处理账号、车辆与记录数据，" +
                 "并使用统计服务改进产品。请阅读并同意以下协议后开始使用。",
             style = MaterialTheme.typography.bodyMedium,
-            color = GallonBody,
+            color = gallonBody,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
