@@ -5,12 +5,12 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$MarkdownReaderScreenKt` {
+object ComposableSingletonsMarkdownReaderScreen {
     /**
      * A single shared instance of the back-arrow icon; the description is what accessibility
      * services announce.
      */
-    internal val `lambda$-1183715593`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,

@@ -5,12 +5,12 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$WebViewScreenKt` {
+object ComposableSingletonsWebViewScreen {
     /**
      * A single shared instance of the back-arrow icon; the description is what accessibility
      * services announce.
      */
-    internal val `lambda$-1600066359`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,

@@ -37,7 +37,7 @@ fun MarkdownReaderScreen(title: String, assetPath: String, onBack: () -> Unit) {
             TopAppBar(
                 title = { Text(title) },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$MarkdownReaderScreenKt`.`lambda$-1183715593`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsMarkdownReaderScreen.backIcon)
                 },
             )
         },

@@ -22,7 +22,7 @@ fun WebViewScreen(title: String, url: String, onBack: () -> Unit) {
             TopAppBar(
                 title = { Text(title) },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$WebViewScreenKt`.`lambda$-1600066359`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsWebViewScreen.backIcon)
                 },
             )
         },

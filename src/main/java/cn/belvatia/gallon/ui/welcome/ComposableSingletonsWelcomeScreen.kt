@@ -7,11 +7,11 @@ import androidx.compose.ui.res.stringResource
 
 import cn.belvatia.gallon.R
 
-object `ComposableSingletons$WelcomeScreenKt` {
+object ComposableSingletonsWelcomeScreen {
     /**
      * Row content showing the disagree text, resolved for the current locale.
      */
-    internal val `lambda$330861282`: @Composable RowScope.() -> Unit =
+    internal val disagreeText: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.welcome_disagree))
         }
@@ -19,7 +19,7 @@ object `ComposableSingletons$WelcomeScreenKt` {
     /**
      * Row content showing the agree text, resolved the same way.
      */
-    internal val `lambda$1706404373`: @Composable RowScope.() -> Unit =
+    internal val agreeText: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.welcome_agree))
         }

@@ -27,7 +27,7 @@ import cn.belvatia.gallon.ui.components.gallonBody
 
 /**
  * First-launch privacy consent: the app does nothing else until the user agrees. The button
- * contents are the shared lambdas of `ComposableSingletons$WelcomeScreenKt`.
+ * contents are the shared lambdas of [ComposableSingletonsWelcomeScreen].
  */
 @Composable
 fun WelcomeScreen(
@@ -76,12 +76,12 @@ fun WelcomeScreen(
             OutlinedButton(
                 onClick = onExitApp,
                 modifier = Modifier.weight(1f),
-                content = `ComposableSingletons$WelcomeScreenKt`.`lambda$330861282`,
+                content = ComposableSingletonsWelcomeScreen.disagreeText,
             )
             Button(
                 onClick = onEnter,
                 modifier = Modifier.weight(1f),
-                content = `ComposableSingletons$WelcomeScreenKt`.`lambda$1706404373`,
+                content = ComposableSingletonsWelcomeScreen.agreeText,
             )
         }
     }
