@@ -1,7 +1,6 @@
 package cn.belvatia.gallon
 
 import android.app.Application
-import android.content.Context
 
 import cn.belvatia.gallon.data.client.AndroidWeChatClient
 import cn.belvatia.gallon.manager.UmengAnalytics

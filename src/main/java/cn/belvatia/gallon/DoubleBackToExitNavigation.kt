@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package cn.belvatia.gallon
 
 import android.os.SystemClock

@@ -1,5 +1,3 @@
-@file:JvmName("GallonApplicationKt")
-
 package cn.belvatia.gallon
 
 import android.content.Context
