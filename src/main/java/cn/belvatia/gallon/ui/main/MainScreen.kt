@@ -49,7 +49,6 @@ import cn.belvatia.gallon.ui.profile.ProfileScreen
  */
 @Composable
 fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {}) {
-    val onItemClick = onNavigate
     var tab by rememberSaveable { mutableStateOf(Tab.Home) }
     var showSheet by rememberSaveable { mutableStateOf(false) }
     // Saved across recreation so the login page is opened at most once per saved state. Without
@@ -58,14 +57,14 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
     var didPromptLogin by rememberSaveable { mutableStateOf(false) }
 
     // 首页 Tab 的图标与文字跟随当前车辆能源类型切换
-    val client = remember { DefaultCarClient() }
-    val item by client.currentCarFlow.collectAsState()
+    val carClient = remember { DefaultCarClient() }
+    val currentCar by carClient.currentCarFlow.collectAsState()
     val user by UserManager.userFlow.collectAsState()
     // With no current car, or a car that isn't electric, the first tab shows the fuel label and
     // icon.
-    val isEv = item?.energyType == EnergyType.ELECTRIC
-    val profileLabel = if (isEv) "电耗" else "油耗"
-    val profileIcon = if (isEv) Icons.Default.EvStation else Icons.Default.LocalGasStation
+    val isEv = currentCar?.energyType == EnergyType.ELECTRIC
+    val homeTabLabel = if (isEv) "电耗" else "油耗"
+    val homeTabIcon = if (isEv) Icons.Default.EvStation else Icons.Default.LocalGasStation
 
     // Skips the half-open state so the sheet opens straight to full height for the profile
     // content.
@@ -77,7 +76,7 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
         val isLoggedIn = user?.boundPhone == true || user?.boundWechat == true
         if (!didPromptLogin && !isLoggedIn) {
             didPromptLogin = true
-            onItemClick(Login)
+            onNavigate(Login)
         }
     }
 
@@ -91,8 +90,8 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
                 NavigationBarItem(
                     selected = tab == Tab.Home,
                     onClick = { tab = Tab.Home; showSheet = false },
-                    icon = { Icon(profileIcon, contentDescription = profileLabel) },
-                    label = { Text(profileLabel) },
+                    icon = { Icon(homeTabIcon, contentDescription = homeTabLabel) },
+                    label = { Text(homeTabLabel) },
                 )
                 NavigationBarItem(
                     selected = tab == Tab.Expend,
@@ -116,20 +115,20 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
                 Tab.Home -> {
                     HomeScreen(
                         onLoginClick = {
-                            onItemClick(Login)
+                            onNavigate(Login)
                         },
                         onAddCarClick = {
-                            onItemClick(AddCar)
+                            onNavigate(AddCar)
                         },
-                        onEditCarClick = onItemClick,
+                        onEditCarClick = onNavigate,
                         onOpenProfile = { showSheet = true },
                     )
                 }
                 Tab.Expend -> {
                     ExpendScreen(
-                        onLoginClick = { onItemClick(Login) },
-                        onAddCarClick = { onItemClick(AddCar) },
-                        onEditCarClick = onItemClick
+                        onLoginClick = { onNavigate(Login) },
+                        onAddCarClick = { onNavigate(AddCar) },
+                        onEditCarClick = onNavigate
                     )
                 }
             }
@@ -150,11 +149,11 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
                 modifier = Modifier
                     .fillMaxWidth()
                     .fillMaxHeight(0.92f),
-                onOpenCarHome = { onItemClick(it) },
-                onOpenAbout = { onItemClick(AboutApp) },
-                onOpenContact = { onItemClick(SupportFaq) },
-                onOpenUserAgreement = { onItemClick(WebPage("用户服务协议", USER_AGREEMENT_URL)) },
-                onOpenPrivacyPolicy = { onItemClick(WebPage("隐私政策", PRIVACY_POLICY_URL)) },
+                onOpenCarHome = { onNavigate(it) },
+                onOpenAbout = { onNavigate(AboutApp) },
+                onOpenContact = { onNavigate(SupportFaq) },
+                onOpenUserAgreement = { onNavigate(WebPage("用户服务协议", USER_AGREEMENT_URL)) },
+                onOpenPrivacyPolicy = { onNavigate(WebPage("隐私政策", PRIVACY_POLICY_URL)) },
             )
         }
     }
