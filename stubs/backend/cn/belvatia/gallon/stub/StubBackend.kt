@@ -222,7 +222,7 @@ class StubBackend(
         val ids = own.map { it["id"] }
         val ownCosts = costs.filter { it["car_id"] in ids }.map { it["cost_time"].toString() to num(it["money"]) } +
             refuels.filter { it["car_id"] in ids }.map { it["oli_date"].toString() to num(it["original_price"]) }
-        val monthAgo = format(Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000))
+        val monthAgo = format(Date(System.currentTimeMillis() - 30 * DAY))
         return mapOf(
             "user" to userJson(user),
             "cars" to own.map { carJson(it) },
