@@ -2,6 +2,7 @@ package cn.belvatia.gallon.data.client
 
 import android.content.Intent
 import cn.belvatia.gallon.appContext
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -16,8 +17,6 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 object AndroidWeChatClient : WeChatClient {
-    private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
-
     private val lock = Any()
 
     /**
@@ -29,8 +28,8 @@ object AndroidWeChatClient : WeChatClient {
      * Created on first use, so appContext must be ready before any call.
      */
     private val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(appContext, WECHAT_APP_ID, true).also {
-            it.registerApp(WECHAT_APP_ID)
+        WXAPIFactory.createWXAPI(appContext, WeChatConfig.APP_ID, true).also {
+            it.registerApp(WeChatConfig.APP_ID)
         }
     }
 
@@ -67,7 +66,7 @@ object AndroidWeChatClient : WeChatClient {
         }
     }
 
-    fun register(): Boolean = api.registerApp(WECHAT_APP_ID)
+    fun register(): Boolean = api.registerApp(WeChatConfig.APP_ID)
 
     override fun isInstalled(): Boolean = api.isWXAppInstalled()
 
@@ -105,7 +104,7 @@ object AndroidWeChatClient : WeChatClient {
     override fun openCustomerService(corpId: String, url: String): Boolean {
         if (!isInstalled()) return false
         // 微信版本过低时不支持打开客服会话
-        if (api.wxAppSupportAPI < 671090490) return false
+        if (api.wxAppSupportAPI < Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) return false
         val req = WXOpenCustomerServiceChat.Req().apply {
             this.corpId = corpId
             this.url = url

@@ -1,1 +1,0 @@
-package cn.belvatia.gallon.data.model
