@@ -1,5 +1,3 @@
-@file:JvmName("BrandKt")
-
 package cn.belvatia.gallon.data.model
 
 /**
@@ -9,7 +7,7 @@ package cn.belvatia.gallon.data.model
 fun List<Brand>.groupedIntoSections(): List<BrandSection> =
     groupBy {
         // Empty or multi-character initials also fall into "#", which sorts before "A".
-        val p = it.pinyinInitial.uppercase()
-        if (p.length == 1 && p[0] in 'A'..'Z') p else "#"
+        val initial = it.pinyinInitial.uppercase()
+        if (initial.length == 1 && initial[0] in 'A'..'Z') initial else "#"
     }.map { (key, items) -> BrandSection(key, key, items) }
         .sortedBy { it.title }

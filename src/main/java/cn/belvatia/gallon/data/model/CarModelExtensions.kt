@@ -1,5 +1,3 @@
-@file:JvmName("CarModelKt")
-
 package cn.belvatia.gallon.data.model
 
 /**
