@@ -39,8 +39,8 @@ class ReauthInterceptor(
         // user_id 缺失：重登并灌回 UserManager；再用新会话自动重试一次
         val spec = original.tag(RequestSpec::class.java) ?: return response
         // If relogin fails for any reason, the original response is returned without retrying.
-        val reVisit = relogin() ?: return response
-        UserManager.login(reVisit)
+        val reloggedUser = relogin() ?: return response
+        UserManager.login(reloggedUser)
         // The first response is closed before the second proceed so its connection is released.
         response.close()
         val retried = ApiRequest.build(spec.path, spec.params, spec.method).newBuilder()

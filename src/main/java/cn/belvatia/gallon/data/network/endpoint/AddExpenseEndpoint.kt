@@ -18,6 +18,6 @@ class AddExpenseEndpoint(override val params: Map<String, Any>) : ApiResource<Bo
      * The map is the caller's own; this class adds and checks nothing. Success is read from the
      * Boolean data.
      */
-    override val method = cn.belvatia.gallon.data.network.HttpMethod.POST_FORM
+    override val method = HttpMethod.POST_FORM
     override val resultType: Type = object : TypeToken<Boolean>() {}.type
 }

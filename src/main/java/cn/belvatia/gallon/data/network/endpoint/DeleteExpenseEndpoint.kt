@@ -12,7 +12,7 @@ import java.lang.reflect.Type
  */
 class DeleteExpenseEndpoint(private val id: Int) : ApiResource<Boolean>() {
     override val path = "/v1/cost/delete"
-    override val method = cn.belvatia.gallon.data.network.HttpMethod.POST_FORM
+    override val method = HttpMethod.POST_FORM
     /**
      * The key is id, not car_id. The Boolean in data is the only success signal.
      */

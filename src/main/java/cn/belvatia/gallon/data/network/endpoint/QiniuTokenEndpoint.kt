@@ -6,8 +6,7 @@ import cn.belvatia.gallon.data.network.HttpMethod
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
-class QiniuTokenEndpoint(
-) : ApiResource<QiniuToken>() {
+class QiniuTokenEndpoint : ApiResource<QiniuToken>() {
     /**
      * This request has no arguments and no params override. Its path has no /v1 prefix.
      */
