@@ -15,8 +15,8 @@ interface CarRepository {
     suspend fun seriesByBrand(brandId: String): List<BrandSeriesGroup>
     suspend fun purchaseYears(seriesId: String): List<String>
     suspend fun models(seriesId: String, year: String? = null): List<CarModel>
-    suspend fun addCar(params: Map<String, @JvmWildcard Any>): String // 返回 id
-    suspend fun updateCar(params: Map<String, @JvmWildcard Any>): String // 返回 id
+    suspend fun addCar(params: Map<String, Any>): String // 返回 id
+    suspend fun updateCar(params: Map<String, Any>): String // 返回 id
     /**
      * Takes a numeric car id, while the write calls return the id as a String.
      */

@@ -2,7 +2,6 @@ package cn.belvatia.gallon.data.repository
 
 import android.os.Build
 
-import cn.belvatia.gallon.data.model.NicknameResponse
 import cn.belvatia.gallon.data.model.ProfileBundle
 import cn.belvatia.gallon.data.network.NetworkClient
 import cn.belvatia.gallon.data.network.QiniuUploader
@@ -95,10 +94,8 @@ class DefaultUserRepository(
     /**
      * 保存昵称并返回服务端返回的昵称。
      */
-    override suspend fun setNickname(nickname: String): String {
-        val response: NicknameResponse = network.sendWrapped(SetNicknameEndpoint(nickname))
-        return response.nickname
-    }
+    override suspend fun setNickname(nickname: String): String =
+        network.sendWrapped(SetNicknameEndpoint(nickname)).nickname
 
     override suspend fun setLabel(label: Int) {
         network.sendWrapped(SetLabelEndpoint(label))

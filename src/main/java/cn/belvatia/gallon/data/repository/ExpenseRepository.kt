@@ -16,8 +16,8 @@ interface ExpenseRepository {
         startDate: String? = null,
         endDate: String? = null,
     ): Page<ExpenseRecord>
-    suspend fun addExpense(params: Map<String, @JvmWildcard Any>): Boolean
-    suspend fun updateExpense(params: Map<String, @JvmWildcard Any>): Boolean
+    suspend fun addExpense(params: Map<String, Any>): Boolean
+    suspend fun updateExpense(params: Map<String, Any>): Boolean
     suspend fun deleteExpense(id: Int): Boolean
     suspend fun consume(carId: Int, period: ExpensePeriod, dateRange: Long?): ConsumeStats
     suspend fun consumeDetail(carId: Int, typeId: Int, period: ExpensePeriod): List<ConsumeDetailItem>

@@ -19,7 +19,7 @@ interface FuelRepository {
         maxPrice: Double? = null,
     ): Page<FuelRecord>
     suspend fun deleteFuelRecord(id: Int): Boolean
-    suspend fun saveFuelRecord(params: Map<String, @JvmWildcard Any>, isUpdate: Boolean): Boolean
+    suspend fun saveFuelRecord(params: Map<String, Any>, isUpdate: Boolean): Boolean
     suspend fun refuelForecast(carId: Int): RefuelForecast
     suspend fun yearReport(carId: Int, year: Int?): YearReport
 }
