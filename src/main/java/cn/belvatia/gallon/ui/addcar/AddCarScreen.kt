@@ -68,8 +68,10 @@ import cn.belvatia.gallon.ui.components.gallonInk
 import cn.belvatia.gallon.ui.components.gallonMute
 import cn.belvatia.gallon.ui.components.gallonRequiredRed
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @Composable
 fun AddCarScreen(onCancel: () -> Unit = {}, editCarKey: EditCar? = null) {
@@ -103,8 +105,8 @@ fun AddCarScreen(onCancel: () -> Unit = {}, editCarKey: EditCar? = null) {
         )
         AddCarStep.CarPicker -> CarPickerSection(
             allowedVehicleTypes = listOf(VehicleType.PASSENGER, VehicleType.COMMERCIAL),
-            onConfirm = { model, year, trim ->
-                viewModel.onModelPicked(model, year, trim)
+            onConfirm = { model, year, logo ->
+                viewModel.onModelPicked(model, year, logo)
                 step.value = AddCarStep.Form
             },
             onBack = { step.value = AddCarStep.Form },
@@ -393,7 +395,7 @@ private fun AddCarForm(
         // The dialog's state is remembered only while the dialog is in composition. Each reopening
         // therefore starts again from the current buyingTimeMillis, moved by the zone offset so
         // that the picker, which reads it in UTC, shows the local day.
-        val offset = java.util.TimeZone.getDefault().getOffset(state.buyingTimeMillis)
+        val offset = TimeZone.getDefault().getOffset(state.buyingTimeMillis)
         val datePickerState = rememberDatePickerState(initialSelectedDateMillis = state.buyingTimeMillis + offset)
         DatePickerDialog(
             onDismissRequest = { isDatePickerOpen = false },
@@ -462,8 +464,6 @@ private fun addCarTextFieldColors(): TextFieldColors {
     // The placeholder uses onSurfaceVariant at 62% alpha, so it reads lighter than entered text in
     // gallonInk.
     val placeholderColor = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.62f)
-    val gallonInk = gallonInk
-    val gallonMute = gallonMute
     return TextFieldDefaults.colors(
         focusedTextColor = gallonInk,
         unfocusedTextColor = gallonInk,
@@ -561,12 +561,12 @@ private fun utcDayToLocalMillis(utcMillis: Long): Long {
     // The picker's millis mark midnight UTC of the chosen day, so the year, month and day are read
     // in UTC. Formatting them in a zone west of UTC would show the day before, for example 19:00
     // the previous evening at UTC-5.
-    val cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
+    val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
     cal.timeInMillis = utcMillis
     // The result keeps the current local hour, minute, second and millisecond, because set(y, m,
     // d) changes only the date fields. Picking a day at 14:30 local time yields that day at 14:30,
     // not at local midnight.
-    val local = java.util.Calendar.getInstance()
-    local.set(cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH), cal.get(java.util.Calendar.DAY_OF_MONTH))
+    val local = Calendar.getInstance()
+    local.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))
     return local.timeInMillis
 }

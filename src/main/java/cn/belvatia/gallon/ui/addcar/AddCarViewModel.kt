@@ -237,7 +237,7 @@ private fun CarModel.prefillTankFor(rangeExtenderEnergyType: EnergyType?): Strin
 /** 由 [EditCar] 重建编辑页初值。 */
 private fun initialEditState(edit: EditCar): AddCarFormState {
     // An unknown or missing type code falls back to FUEL_CAR.
-    val ct = CarType.entries.find { it.code == edit.carTypeCode } ?: CarType.FUEL_CAR
+    val carType = CarType.entries.find { it.code == edit.carTypeCode } ?: CarType.FUEL_CAR
     val price = edit.buyingPrice
         ?.let { String.format(Locale.US, "%.2f", it) }
         .orEmpty()
@@ -248,18 +248,18 @@ private fun initialEditState(edit: EditCar): AddCarFormState {
         else -> edit.fuelTank.toString()
     }
     // Zero or negative mileage is shown as an empty field.
-    val km = edit.initialMileage
+    val mileage = edit.initialMileage
         ?.takeIf { it > 0 }
         ?.toString()
         .orEmpty()
     // A missing purchase time defaults to the current moment.
-    val buy = edit.buyingTimeMillis ?: System.currentTimeMillis()
+    val buyingTime = edit.buyingTimeMillis ?: System.currentTimeMillis()
     return AddCarFormState(
-        carType = ct,
+        carType = carType,
         buyingPrice = price,
         carFuelTank = tank,
-        initialMileage = km,
-        buyingTimeMillis = buy,
+        initialMileage = mileage,
+        buyingTimeMillis = buyingTime,
         motorcycleShowName = if (edit.carTypeCode == CarType.MOTORCYCLE.code) {
             // Only motorcycles keep a stored show name; other types start empty.
             edit.carShowName.orEmpty()
@@ -320,10 +320,10 @@ fun CarModel.resolvedCarShowName(): String {
 
 /** 列表展示名：中标题优先，其次品牌+车系，最后兜底。 */
 fun CarModel.resolvedListDisplayName(): String {
-    val list = listOf(titleMedium, titleLong, titleShort, modelName)
+    val title = listOf(titleMedium, titleLong, titleShort, modelName)
         .firstOrNull { !it.isNullOrBlank() }
         ?.trim()
-    if (!list.isNullOrBlank()) return list
+    if (!title.isNullOrBlank()) return title
     // Unlike resolvedCarShowName, these parts are neither trimmed nor filtered before joining.
     val brandSeries = listOfNotNull(brandName, seriesName).joinToString(" ")
     return brandSeries.ifBlank { "已选车型" }
@@ -331,10 +331,10 @@ fun CarModel.resolvedListDisplayName(): String {
 
 /** 选中展示名：长标题优先，其次品牌+车系，最后兜底。 */
 fun CarModel.resolvedSelectionDisplayName(): String {
-    val detail = listOf(titleLong, titleMedium, titleShort, modelName)
+    val title = listOf(titleLong, titleMedium, titleShort, modelName)
         .firstOrNull { !it.isNullOrBlank() }
         ?.trim()
-    if (!detail.isNullOrBlank()) return detail
+    if (!title.isNullOrBlank()) return title
     val brandSeries = listOfNotNull(brandName, seriesName).joinToString(" ")
     return brandSeries.ifBlank { "已选车型" }
 }

@@ -121,13 +121,12 @@ class CarPickerViewModel(
   }
 
   fun selectYear(year: String) {
-    // This does nothing if no series is selected or the series has no id.
+    // This does nothing if no series is selected.
     val series = _uiState.value.selectedSeries ?: return
-    val seriesId = series.id ?: return
     // Old models are cleared so the previous year's list isn't shown while loading.
     _uiState.update { it.copy(selectedYear = year, modelList = emptyList(), showModels = false) }
     fetch("加载车型失败") { state ->
-      state.copy(modelList = repository.models(seriesId, year), showModels = true)
+      state.copy(modelList = repository.models(series.id, year), showModels = true)
     }
   }
 
