@@ -662,28 +662,28 @@ private data class DetailInfoItem(val label: String, val value: String)
 private fun ScreenTitle(text: String) = Text(text)
 
 @Composable
-private fun BackIcon() = ComposableSingletonsCarDetailScreen.`lambda$1544777337`()
+private fun BackIcon() = ComposableSingletonsCarDetailScreen.backIcon()
 
 @Composable
-private fun MoreIcon() = ComposableSingletonsCarDetailScreen.`lambda$2125291689`()
+private fun MoreIcon() = ComposableSingletonsCarDetailScreen.moreIcon()
 
 @Composable
-private fun EditMenuText() = ComposableSingletonsCarDetailScreen.`lambda$1059820050`()
+private fun EditMenuText() = ComposableSingletonsCarDetailScreen.editMenuText()
 
 @Composable
-private fun EditMenuIcon() = ComposableSingletonsCarDetailScreen.`lambda$529198805`()
+private fun EditMenuIcon() = ComposableSingletonsCarDetailScreen.editMenuIcon()
 
 @Composable
-private fun DeleteMenuText() = ComposableSingletonsCarDetailScreen.`lambda$457714313`()
+private fun DeleteMenuText() = ComposableSingletonsCarDetailScreen.deleteMenuText()
 
 @Composable
-private fun DeleteMenuIcon() = ComposableSingletonsCarDetailScreen.`lambda$1631806092`()
+private fun DeleteMenuIcon() = ComposableSingletonsCarDetailScreen.deleteMenuIcon()
 
 @Composable
-private fun DeleteDialogTitle() = ComposableSingletonsCarDetailScreen.`lambda$1642474922`()
+private fun DeleteDialogTitle() = ComposableSingletonsCarDetailScreen.deleteDialogTitle()
 
 @Composable
-private fun RowScope.DeleteConfirmText() = ComposableSingletonsCarDetailScreen.`lambda$_769565725`(this)
+private fun RowScope.DeleteConfirmText() = ComposableSingletonsCarDetailScreen.deleteConfirmText(this)
 
 @Composable
-private fun RowScope.DeleteCancelText() = ComposableSingletonsCarDetailScreen.`lambda$1755929957`(this)
+private fun RowScope.DeleteCancelText() = ComposableSingletonsCarDetailScreen.deleteCancelText(this)

@@ -17,15 +17,15 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsCarDetailScreen {
 
-    val `lambda$645840345`: @Composable () -> Unit = {
+    val titleText: @Composable () -> Unit = {
         Text("爱车详情")
     }
 
-    val `lambda$1544777337`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回")
     }
 
-    val `lambda$1642474922`: @Composable () -> Unit = {
+    val deleteDialogTitle: @Composable () -> Unit = {
         Text("删除这辆车？")
     }
 
@@ -33,37 +33,37 @@ internal object ComposableSingletonsCarDetailScreen {
      * The RowScope receiver means this and the next lambda fit only content slots that supply a
      * RowScope.
      */
-    val `lambda$_769565725`: @Composable RowScope.() -> Unit = {
+    val deleteConfirmText: @Composable RowScope.() -> Unit = {
         Text("删除")
     }
 
-    val `lambda$1755929957`: @Composable RowScope.() -> Unit = {
+    val deleteCancelText: @Composable RowScope.() -> Unit = {
         Text("取消")
     }
 
-    val `lambda$2125291689`: @Composable () -> Unit = {
+    val moreIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.MoreVert, "更多操作")
     }
 
-    val `lambda$1059820050`: @Composable () -> Unit = {
+    val editMenuText: @Composable () -> Unit = {
         Text("编辑")
     }
 
     /**
      * A null contentDescription makes accessibility services skip this icon.
      */
-    val `lambda$529198805`: @Composable () -> Unit = {
+    val editMenuIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Edit, contentDescription = null)
     }
 
     /**
      * Uses the theme's error color, the same as the icon below.
      */
-    val `lambda$457714313`: @Composable () -> Unit = {
+    val deleteMenuText: @Composable () -> Unit = {
         Text("删除", color = MaterialTheme.colorScheme.error)
     }
 
-    val `lambda$1631806092`: @Composable () -> Unit = {
+    val deleteMenuIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Delete, null, tint = MaterialTheme.colorScheme.error)
     }
 }

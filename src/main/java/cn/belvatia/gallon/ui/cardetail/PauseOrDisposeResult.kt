@@ -1,6 +1,5 @@
 package cn.belvatia.gallon.ui.cardetail
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
@@ -8,7 +7,5 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
  * Runs when the lifecycle pauses or when the effect leaves composition.
  */
 class PauseOrDisposeResult(private val scope: LifecycleResumePauseEffectScope) : LifecyclePauseOrDisposeEffectResult {
-    override fun runPauseOrOnDisposeEffect() {
-        val owner = scope as LifecycleOwner
-    }
+    override fun runPauseOrOnDisposeEffect() {}
 }
