@@ -1,6 +1,5 @@
 package cn.belvatia.gallon.ui.expend
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
@@ -11,7 +10,5 @@ class ExpendScreenPauseOrDispose(
     private val scope: LifecycleResumePauseEffectScope
 ) : LifecyclePauseOrDisposeEffectResult {
     // Nothing to undo when the screen pauses or leaves composition.
-    override fun runPauseOrOnDisposeEffect() {
-        val owner = scope as LifecycleOwner
-    }
+    override fun runPauseOrOnDisposeEffect() {}
 }

@@ -1,6 +1,5 @@
 package cn.belvatia.gallon.ui.expenserecords
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
@@ -9,8 +8,7 @@ internal class PauseOrDisposeEffectResult(
 ) : LifecyclePauseOrDisposeEffectResult {
 
     override fun runPauseOrOnDisposeEffect() {
-        // Throws ClassCastException if the scope is not a LifecycleOwner; nothing else runs here.
-        scope as LifecycleOwner
+        // Nothing to undo on pause or dispose.
     }
 
 }
