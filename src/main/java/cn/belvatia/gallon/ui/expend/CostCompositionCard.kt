@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
@@ -102,8 +103,8 @@ fun CostCompositionCard(
 @Composable
 private fun DonutChart(
     fuelPct: Double,
-    fuelColor: androidx.compose.ui.graphics.Color,
-    otherColor: androidx.compose.ui.graphics.Color,
+    fuelColor: Color,
+    otherColor: Color,
 ) {
     val trackColor = gallonHairlineSoft
     Box(modifier = Modifier.size(118.dp), contentAlignment = Alignment.Center) {
@@ -145,7 +146,7 @@ private fun DonutChart(
  */
 @Composable
 private fun CompositionLegendRow(
-    color: androidx.compose.ui.graphics.Color,
+    color: Color,
     label: String,
     amount: Double,
     pct: Double,
