@@ -42,11 +42,11 @@ import java.util.Locale
 /**
  * All expenses of one car, newest first and grouped by month: paged on scroll, refreshed by pull,
  * deleted by an end-to-start swipe, edited by a tap and added with 记一笔. The fixed slot contents
- * come from `ComposableSingletons$ExpenseRecordsScreenKt`, so no lambda here is capture-free.
+ * come from [ComposableSingletonsExpenseRecordsScreenKt].
  */
 @Composable
 fun ExpenseRecordsScreen(carId: Int, onBack: () -> Unit) {
-    val singletons = `ComposableSingletons$ExpenseRecordsScreenKt`
+    val singletons = ComposableSingletonsExpenseRecordsScreenKt
     val viewModel = viewModel(key = "expense_records_$carId") { ExpenseRecordsViewModel(carId) }
     val state by viewModel.state.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -68,14 +68,14 @@ fun ExpenseRecordsScreen(carId: Int, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = singletons.`lambda$-2082136698`,
-                navigationIcon = { IconButton(onClick = onBack, content = singletons.`lambda$-270974746`) },
+                title = singletons.titleText,
+                navigationIcon = { IconButton(onClick = onBack, content = singletons.backIcon) },
             )
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = singletons.`lambda$-401567455`,
-                icon = singletons.`lambda$1807557026`,
+                text = singletons.addText,
+                icon = singletons.addIcon,
                 onClick = {
                     editingRecord.value = null
                     showSheet.value = true
@@ -117,7 +117,7 @@ fun ExpenseRecordsScreen(carId: Int, onBack: () -> Unit) {
                             ExpenseRecordItemContent(records, pendingDeleteId, editingRecord, showSheet)(this, index)
                         }
                     }
-                    if (state.isLoadingMore) item(content = singletons.`lambda$-1909417364`)
+                    if (state.isLoadingMore) item(content = singletons.loadingMoreItem)
                 }
             }
         }
@@ -130,11 +130,11 @@ fun ExpenseRecordsScreen(carId: Int, onBack: () -> Unit) {
                 TextButton(onClick = {
                     viewModel.delete(id)
                     pendingDeleteId.value = null
-                }, content = singletons.`lambda$1654231403`)
+                }, content = singletons.deleteConfirmText)
             },
-            dismissButton = { TextButton(onClick = { pendingDeleteId.value = null }, content = singletons.`lambda$2126571049`) },
-            title = singletons.`lambda$874610052`,
-            text = singletons.`lambda$1110779875`,
+            dismissButton = { TextButton(onClick = { pendingDeleteId.value = null }, content = singletons.deleteCancelText) },
+            title = singletons.deleteDialogTitle,
+            text = singletons.deleteDialogText,
         )
     }
     if (showSheet.value) {
