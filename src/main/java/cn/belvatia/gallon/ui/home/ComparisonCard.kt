@@ -174,8 +174,8 @@ private fun ConsumeComparison.toRows(terms: EnergyTerms): List<ComparisonRowItem
     val unit = terms.consumeUnit
     // Missing periods render as "——". Only the count row uses this helper; the other rows repeat
     // the same null fallback inline.
-    fun f(pm: PeriodMetrics?, transform: PeriodMetrics.() -> String): String =
-        if (pm == null) "——" else pm.transform()
+    fun orDash(metrics: PeriodMetrics?, transform: PeriodMetrics.() -> String): String =
+        if (metrics == null) "——" else metrics.transform()
 
     val curr = current
     val prev = previous
@@ -183,7 +183,7 @@ private fun ConsumeComparison.toRows(terms: EnergyTerms): List<ComparisonRowItem
         ComparisonRowItem(
             label = "${terms.fueling}次数",
             current = "${curr.refuelCount} 次",
-            previous = f(prev) { "$refuelCount 次" },
+            previous = orDash(prev) { "$refuelCount 次" },
             direction = CompDirection.NEUTRAL,
             bold = false,
         ),

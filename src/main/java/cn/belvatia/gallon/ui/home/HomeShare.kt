@@ -327,6 +327,5 @@ private fun formatShareConsumption(raw: String): String {
 
 private fun formatInteger(value: Number): String {
     // Fractions are truncated by toLong before grouping, for example 12345.9 becomes "12,345".
-    val formatted = NumberFormat.getIntegerInstance(Locale.CHINA).format(value.toLong())
-    return formatted
+    return NumberFormat.getIntegerInstance(Locale.CHINA).format(value.toLong())
 }

@@ -6,6 +6,7 @@ import cn.belvatia.gallon.data.client.CarChangeNotifier
 import cn.belvatia.gallon.data.client.CarClient
 import cn.belvatia.gallon.data.client.DefaultCarClient
 import cn.belvatia.gallon.data.model.CarItem
+import cn.belvatia.gallon.data.model.ExpensePeriod
 import cn.belvatia.gallon.data.model.ExpenseSummary
 import cn.belvatia.gallon.data.model.FuelRange
 import cn.belvatia.gallon.data.model.User
@@ -25,7 +26,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import cn.belvatia.gallon.data.model.ExpensePeriod
 
 class HomeViewModel(
   private val fuelRepository: FuelRepository,
@@ -51,12 +51,12 @@ class HomeViewModel(
 
   init {
     viewModelScope.launch {
-      UserManager.userFlow.collect { u ->
-        val k = u?.userId ?: u?.phone ?: "guest"
+      UserManager.userFlow.collect { user ->
+        val key = user?.userId ?: user?.phone ?: "guest"
         // A same-key emission still reloads while the screen shows NotLoggedIn, so logging back in
         // as the same user refreshes the page.
-        if (k != observedUserKey || _uiState.value is HomeUiState.NotLoggedIn) {
-          observedUserKey = k
+        if (key != observedUserKey || _uiState.value is HomeUiState.NotLoggedIn) {
+          observedUserKey = key
           load()
         }
       }
@@ -103,11 +103,11 @@ class HomeViewModel(
     loadJob?.cancel()
     loadJob = viewModelScope.launch {
       val previous = _uiState.value as? HomeUiState.Success
-      val hadCar = _uiState.value as? HomeUiState.NoCar
+      val noCar = _uiState.value as? HomeUiState.NoCar
       when {
         softRefresh && previous != null -> _uiState.value = previous.copy(isRefreshing = true, warning = null)
         // NoCar stays on screen with a spinner instead of switching to Loading.
-        softRefresh && hadCar != null -> _uiState.value = hadCar.copy(isRefreshing = true)
+        softRefresh && noCar != null -> _uiState.value = noCar.copy(isRefreshing = true)
         else -> _uiState.value = HomeUiState.Loading
       }
 

@@ -27,7 +27,7 @@ import cn.belvatia.gallon.ui.components.gallonMute
 
 /** Consumption summary over hairline-divided stat rows. Labels/units follow the selected energy type. */
 @Composable
-fun OverviewCard(info: OilwearData, terms: EnergyTerms, modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier) {
+fun OverviewCard(info: OilwearData, terms: EnergyTerms, modifier: Modifier = Modifier) {
     GallonCard(modifier = modifier.fillMaxWidth()) {
         Column(Modifier.padding(GallonSpacing.lg), verticalArrangement = Arrangement.spacedBy(GallonSpacing.md)) {
             // hero: latest consumption + total consumption side by side

@@ -110,24 +110,24 @@ private fun PriceChart(
 ) {
     val totalDays = axisTotalDays(records.map { it.date })
     val prices = records.map { it.unitPrice }
-    val minPrice0 = prices.min()
-    val maxPrice0 = prices.max()
+    val minPrice = prices.min()
+    val maxPrice = prices.max()
     val minY: Double
     val maxY: Double
     // A flat series has no spread to pad, so pad by 10% of the price, at least 0.1. For example,
     // 7.50 gives a pad of 0.75 and an axis of 6.75 to 8.25. The floor at 0 keeps the axis from
     // going negative.
-    if (minPrice0 == maxPrice0) {
-        val pad = max(0.1, minPrice0 * 0.10)
-        minY = max(0.0, minPrice0 - pad)
-        maxY = maxPrice0 + pad
+    if (minPrice == maxPrice) {
+        val pad = max(0.1, minPrice * 0.10)
+        minY = max(0.0, minPrice - pad)
+        maxY = maxPrice + pad
     } else {
         // Pad by 20% of the spread, at least 0.1. For example, 7.00 to 8.00 gives 6.80 to 8.20,
         // while 7.00 to 7.20 gives a pad of 0.04, which is raised to 0.1, so the axis runs 6.90 to
         // 7.30.
-        val pad = max(0.1, (maxPrice0 - minPrice0) * 0.2)
-        minY = max(0.0, minPrice0 - pad)
-        maxY = maxPrice0 + pad
+        val pad = max(0.1, (maxPrice - minPrice) * 0.2)
+        minY = max(0.0, minPrice - pad)
+        maxY = maxPrice + pad
     }
     // The producer is created once. The effect below refills it whenever the records list changes.
     val modelProducer = remember { CartesianChartModelProducer() }
@@ -145,14 +145,14 @@ private fun PriceChart(
     }
     // Keyed on the records so the formatter never reads a stale list.
     val bottomFormatter = remember(granularity, records, totalDays) {
-        CartesianValueFormatter { _, dblX, _ ->
-            val index = dblX.roundToInt().coerceIn(0, records.lastIndex)
+        CartesianValueFormatter { _, value, _ ->
+            val index = value.roundToInt().coerceIn(0, records.lastIndex)
             val date = records.getOrNull(index)?.date
             if (date != null) {
-                // Fall back to the index text when the record has no date or no label is produced.
-                formatAxisDate(date, granularity, totalDays) ?: dblX.roundToInt().toString()
+                formatAxisDate(date, granularity, totalDays)
             } else {
-                dblX.roundToInt().toString()
+                // Fall back to the index text when the record has no date.
+                value.roundToInt().toString()
             }
         }
     }

@@ -2,12 +2,12 @@ package cn.belvatia.gallon.ui.home
 
 /** Bound reference to [HomeViewModel.refresh]. */
 internal class RefreshHomeAction(
-    private val receiver: HomeViewModel
+    private val viewModel: HomeViewModel
 ) : () -> Unit {
     /**
      * Every call forwards to refresh on the instance captured at construction.
      */
     override fun invoke() {
-        receiver.refresh()
+        viewModel.refresh()
     }
 }

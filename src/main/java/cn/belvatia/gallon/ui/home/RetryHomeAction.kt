@@ -4,9 +4,9 @@ package cn.belvatia.gallon.ui.home
  * Same shape as RefreshHomeAction, but invoking calls retry on the held view model.
  */
 internal class RetryHomeAction(
-    private val receiver: HomeViewModel
+    private val viewModel: HomeViewModel
 ) : () -> Unit {
     override fun invoke() {
-        receiver.retry()
+        viewModel.retry()
     }
 }
