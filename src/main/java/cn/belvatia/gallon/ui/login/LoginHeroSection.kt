@@ -26,7 +26,7 @@ import cn.belvatia.gallon.R
 import cn.belvatia.gallon.ui.components.gallonBody
 
 /**
- * Substage A + B — the landing stage: the app's name and icon, WeChat login, phone login and the
+ * The landing stage: the app's name and icon, WeChat login, phone login and the
  * agreement row. WeChat is enabled by [LoginUiState.isWechatEnabled] and spins while in flight.
  */
 @Composable

@@ -81,8 +81,6 @@ fun LoginScreen(
     // so leaving the screen is left to the host rather than onBack.
     BackHandler(enabled = isPhoneForm) { viewModel.backToHero() }
 
-    val background = MaterialTheme.colorScheme.background
-
     Scaffold(
         modifier = modifier,
         topBar = {
@@ -128,7 +126,7 @@ fun LoginScreen(
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        containerColor = background,
+        containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
         when (state.stage) {
             LoginUiState.Stage.Hero -> LoginHeroSection(
@@ -169,9 +167,9 @@ fun LegalAgreementRow(
     // Keyed on each callback, so Checkbox and the links keep the same instances across
     // recompositions. The new checked value is dropped; the row only asks for a toggle, and
     // checked must come back from the caller.
-    val onToggleState = remember(onToggle) { { _: Boolean -> onToggle() } }
-    val onOpenTermsState = remember(onOpenTerms) { LinkInteractionListener { onOpenTerms() } }
-    val onOpenPrivacyState = remember(onOpenPrivacy) { LinkInteractionListener { onOpenPrivacy() } }
+    val onCheckedChange = remember(onToggle) { { _: Boolean -> onToggle() } }
+    val termsLinkListener = remember(onOpenTerms) { LinkInteractionListener { onOpenTerms() } }
+    val privacyLinkListener = remember(onOpenPrivacy) { LinkInteractionListener { onOpenPrivacy() } }
     Row(
         modifier = modifier,
         verticalAlignment = Alignment.CenterVertically,
@@ -179,7 +177,7 @@ fun LegalAgreementRow(
     ) {
         Checkbox(
             checked = checked,
-            onCheckedChange = onToggleState,
+            onCheckedChange = onCheckedChange,
             modifier = Modifier.size(22.dp),
             colors = CheckboxDefaults.colors(
                 checkedColor = MaterialTheme.colorScheme.primary,
@@ -198,7 +196,7 @@ fun LegalAgreementRow(
                     LinkAnnotation.Clickable(
                         tag = "terms",
                         styles = linkStyles,
-                        linkInteractionListener = onOpenTermsState,
+                        linkInteractionListener = termsLinkListener,
                     ),
                 ) { append("《服务条款》") }
                 append(" 和 ")
@@ -206,7 +204,7 @@ fun LegalAgreementRow(
                     LinkAnnotation.Clickable(
                         tag = "privacy",
                         styles = linkStyles,
-                        linkInteractionListener = onOpenPrivacyState,
+                        linkInteractionListener = privacyLinkListener,
                     ),
                 ) { append("《隐私政策》") }
             },

@@ -129,10 +129,9 @@ class LoginViewModel(
                 if (auth.state.isNotEmpty() && auth.state != state) {
                     throw WeChatError.Denied("微信授权状态校验失败")
                 }
-                val user = network.sendWrapped(
+                network.sendWrapped(
                     Login.WechatLogin(code = auth.code),
                 )
-                user
             }
             // The in-flight flag is cleared before either branch runs, so a failure re-enables the
             // button too.
@@ -223,8 +222,7 @@ class LoginViewModel(
      * characters.
      */
     private fun Throwable.analyticsReason(): String {
-        val value = message ?: this::class.java.simpleName
-        return value.take(80)
+        return (message ?: this::class.java.simpleName).take(80)
     }
 
     companion object {

@@ -44,7 +44,7 @@ import cn.belvatia.gallon.ui.components.gallonInk
 import cn.belvatia.gallon.ui.components.gallonMute
 
 /**
- * Substage C + D — phone field + OTP block.
+ * The phone stage: the phone field, then the OTP block.
  */
 @Composable
 fun PhoneFormSection(
@@ -90,7 +90,7 @@ fun PhoneFormSection(
         // Only one substage is composed at a time. OtpSubstage takes no focus requester, so the
         // effect above must never request focus while it is showing.
         if (!state.didSendCode) {
-            // Substage C — phone field + Send Code button
+            // The phone field and the Send Code button
             PhoneSubstage(
                 state = state,
                 onPhoneChange = onPhoneChange,
@@ -98,7 +98,7 @@ fun PhoneFormSection(
                 requester = phoneFocusRequester,
             )
         } else {
-            // Substage D — OTP entry + Login button
+            // The OTP entry and the Login button
             OtpSubstage(
                 state = state,
                 onCodeChange = onCodeChange,
