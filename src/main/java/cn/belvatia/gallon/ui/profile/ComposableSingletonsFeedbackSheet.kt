@@ -15,17 +15,17 @@ import cn.belvatia.gallon.ui.components.gallonBody
 /**
  * FeedbackSheet 中不捕获外部状态的 Composable lambda 单例。
  */
-internal val lambda_1470100255: @Composable RowScope.() -> Unit = { Text("取消", color = gallonBody) }
+internal val feedbackCancelText: @Composable RowScope.() -> Unit = { Text("取消", color = gallonBody) }
 
 /**
  * The description is this close icon's only label, so accessibility services read it; keep it if
  * the icon changes.
  */
-internal val lambda_1110550336: @Composable () -> Unit = { Icon(Icons.Default.Close, "移除截图", Modifier.size(14.dp)) }
+internal val removeScreenshotIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, "移除截图", Modifier.size(14.dp)) }
 
-internal val lambda_558930859: @Composable () -> Unit = { Text("提交建议、问题反馈") }
+internal val feedbackTitleText: @Composable () -> Unit = { Text("提交建议、问题反馈") }
 
 /**
  * The text marks contact details as optional; this lambda itself enforces nothing.
  */
-internal val lambda_492850932: @Composable () -> Unit = { Text("手机号、邮箱或 QQ（选填）") }
+internal val contactPlaceholderText: @Composable () -> Unit = { Text("手机号、邮箱或 QQ（选填）") }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * ProfileLoggedOutHero 中不捕获外部状态的 Composable lambda 单例。
  */
-internal val lambda_468311236: @Composable RowScope.() -> Unit = {
+internal val loginGallonButtonContent: @Composable RowScope.() -> Unit = {
     Text("登录 Gallon", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.labelLarge)
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowForward,

@@ -29,7 +29,7 @@ import cn.belvatia.gallon.ui.components.gallonStarbucksGreen
  * ProfileScreen 中不捕获外部状态的 Composable lambda 单例,
  * 用于 Button content、AlertDialog confirmButton/dismissButton 等槽。
  */
-internal val lambda_273632816: @Composable RowScope.() -> Unit = {
+internal val loginToSyncButtonContent: @Composable RowScope.() -> Unit = {
     Text("登录同步数据", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowForward,
@@ -44,7 +44,7 @@ internal val lambda_273632816: @Composable RowScope.() -> Unit = {
  * The icon comes first, and the text's start padding supplies the 6.dp gap because this row uses
  * no spacedBy.
  */
-internal val lambda_736666472: @Composable RowScope.() -> Unit = {
+internal val cancelAccountButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = null,
@@ -58,7 +58,7 @@ internal val lambda_736666472: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val lambda_1437259123: @Composable RowScope.() -> Unit = {
+internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
     Text("退出登录", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.labelLarge)
 }
 
@@ -66,12 +66,12 @@ internal val lambda_1437259123: @Composable RowScope.() -> Unit = {
  * The RowScope receiver matches the Material3 Button content slot, and the same holds for the
  * other RowScope lambdas here.
  */
-internal val lambda_1408491416: @Composable RowScope.() -> Unit = { Text("取消") }
+internal val logoutCancelText: @Composable RowScope.() -> Unit = { Text("取消") }
 
 /**
  * The text is fixed, so this card always reads as unbound; it takes no binding state.
  */
-internal val lambda_889056515: @Composable () -> Unit = {
+internal val wechatUnboundCardContent: @Composable () -> Unit = {
     Row(
         modifier = Modifier.padding(horizontal = 14.dp, vertical = 11.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -116,7 +116,7 @@ internal val lambda_889056515: @Composable () -> Unit = {
  * A compact chip with a 12.dp icon and 4.dp spacing inside 10/5 dp padding, smaller than the card
  * above.
  */
-internal val lambda_977912530: @Composable () -> Unit = {
+internal val addCarChipContent: @Composable () -> Unit = {
     Row(
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -135,23 +135,23 @@ internal val lambda_977912530: @Composable () -> Unit = {
     }
 }
 
-internal val lambda_274905901: @Composable RowScope.() -> Unit = { Text("退出") }
+internal val logoutConfirmText: @Composable RowScope.() -> Unit = { Text("退出") }
 
-internal val lambda_2032533039: @Composable RowScope.() -> Unit = { Text("取消") }
+internal val cancelAccountCancelText: @Composable RowScope.() -> Unit = { Text("取消") }
 
-internal val lambda_1734428253: @Composable () -> Unit = { Text("注销账号") }
+internal val cancelAccountTitleText: @Composable () -> Unit = { Text("注销账号") }
 
-internal val lambda_1876447796: @Composable () -> Unit = { Text("退出登录") }
+internal val logoutTitleText: @Composable () -> Unit = { Text("退出登录") }
 
 /**
  * With no RowScope receiver, this suits a dialog text slot rather than a button.
  */
-internal val lambda_1981772898: @Composable () -> Unit = { Text("注销后，当前账号下的车辆以及油耗、花费数据将全部删除，且不可恢复。") }
+internal val cancelAccountWarningText: @Composable () -> Unit = { Text("注销后，当前账号下的车辆以及油耗、花费数据将全部删除，且不可恢复。") }
 
-internal val lambda_1148226196: @Composable RowScope.() -> Unit = {
+internal val addCarButtonContent: @Composable RowScope.() -> Unit = {
     Text("添加车辆", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
 }
 
-internal val lambda_797222358: @Composable RowScope.() -> Unit = { Text("取消") }
+internal val cancelText: @Composable RowScope.() -> Unit = { Text("取消") }
 
-internal val lambda_607777717: @Composable () -> Unit = { Text("退出后,本机仍会保留本地数据,但云端同步会暂停。") }
+internal val logoutWarningText: @Composable () -> Unit = { Text("退出后,本机仍会保留本地数据,但云端同步会暂停。") }

@@ -104,7 +104,7 @@ fun ProfileScreen(
                     LoggedInSection(s.userInfo, viewModel, snackbarHostState, onOpenCarHome)
                 } else {
                     ProfileLoggedOutHero(onLogin = { onOpenCarHome(Login) })
-                    Button(onClick = { onOpenCarHome(Login) }, modifier = Modifier.fillMaxWidth(), content = lambda_273632816)
+                    Button(onClick = { onOpenCarHome(Login) }, modifier = Modifier.fillMaxWidth(), content = loginToSyncButtonContent)
                 }
                 GallonCard(Modifier.fillMaxWidth()) {
                     EntryRow("意见反馈") { showFeedback = true }
@@ -192,7 +192,7 @@ private fun LoggedInSection(
             shape = MaterialTheme.shapes.medium,
             color = MaterialTheme.colorScheme.surfaceContainerLowest,
             modifier = Modifier.fillMaxWidth(),
-            content = lambda_889056515,
+            content = wechatUnboundCardContent,
         )
     }
 
@@ -200,10 +200,10 @@ private fun LoggedInSection(
 
     Row(verticalAlignment = Alignment.CenterVertically) {
         ProfileSectionHeader("我的车辆", Modifier.weight(1f))
-        Surface(onClick = { onOpenCarHome(AddCar) }, shape = CircleShape, content = lambda_977912530)
+        Surface(onClick = { onOpenCarHome(AddCar) }, shape = CircleShape, content = addCarChipContent)
     }
     if (info.cars.isEmpty()) {
-        OutlinedButton(onClick = { onOpenCarHome(AddCar) }, modifier = Modifier.fillMaxWidth(), content = lambda_1148226196)
+        OutlinedButton(onClick = { onOpenCarHome(AddCar) }, modifier = Modifier.fillMaxWidth(), content = addCarButtonContent)
     } else {
         GallonCard(Modifier.fillMaxWidth()) {
             info.cars.forEachIndexed { index, car ->
@@ -246,30 +246,30 @@ private fun AccountActions(viewModel: ProfileViewModel) {
     val cancelling by viewModel.accountCancelling.collectAsState()
     var confirmLogout by rememberSaveable { mutableStateOf(false) }
     var confirmCancel by rememberSaveable { mutableStateOf(false) }
-    OutlinedButton(onClick = { confirmLogout = true }, modifier = Modifier.fillMaxWidth(), content = lambda_1437259123)
-    TextButton(onClick = { confirmCancel = true }, enabled = !cancelling, modifier = Modifier.fillMaxWidth(), content = lambda_736666472)
+    OutlinedButton(onClick = { confirmLogout = true }, modifier = Modifier.fillMaxWidth(), content = logoutButtonContent)
+    TextButton(onClick = { confirmCancel = true }, enabled = !cancelling, modifier = Modifier.fillMaxWidth(), content = cancelAccountButtonContent)
     if (confirmLogout) {
         AlertDialog(
             onDismissRequest = { confirmLogout = false },
-            title = lambda_1876447796,
-            text = lambda_607777717,
+            title = logoutTitleText,
+            text = logoutWarningText,
             confirmButton = {
-                TextButton(onClick = { confirmLogout = false; viewModel.logout() }, content = lambda_274905901)
+                TextButton(onClick = { confirmLogout = false; viewModel.logout() }, content = logoutConfirmText)
             },
-            dismissButton = { TextButton(onClick = { confirmLogout = false }, content = lambda_1408491416) },
+            dismissButton = { TextButton(onClick = { confirmLogout = false }, content = logoutCancelText) },
         )
     }
     if (confirmCancel) {
         AlertDialog(
             onDismissRequest = { confirmCancel = false },
-            title = lambda_1734428253,
-            text = lambda_1981772898,
+            title = cancelAccountTitleText,
+            text = cancelAccountWarningText,
             confirmButton = {
                 TextButton(onClick = { confirmCancel = false; viewModel.cancelAccount() }) {
                     Text("确认注销", color = MaterialTheme.colorScheme.error)
                 }
             },
-            dismissButton = { TextButton(onClick = { confirmCancel = false }, content = lambda_2032533039) },
+            dismissButton = { TextButton(onClick = { confirmCancel = false }, content = cancelAccountCancelText) },
         )
     }
 }
