@@ -33,13 +33,13 @@ import cn.belvatia.gallon.ui.components.GallonWarningCard
 
 /**
  * The Expend tab: the current car's spending for a period. It refreshes on every resume, since
- * expenses changed elsewhere send no notice. [onEditCarClick] has no action on this tab.
+ * expenses changed elsewhere send no notice. [onNavigate] has no use on this tab.
  */
 @Composable
 fun ExpendScreen(
     onLoginClick: () -> Unit,
     onAddCarClick: () -> Unit,
-    onEditCarClick: (NavKey) -> Unit,
+    onNavigate: (NavKey) -> Unit,
     viewModel: ExpendViewModel = viewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()

@@ -51,7 +51,7 @@ import cn.belvatia.gallon.ui.fuelrecords.FuelRecordCard
 fun HomeScreen(
     onLoginClick: () -> Unit,
     onAddCarClick: () -> Unit,
-    onEditCarClick: (NavKey) -> Unit,
+    onNavigate: (NavKey) -> Unit,
     onOpenProfile: () -> Unit,
     viewModel: HomeViewModel = viewModel(),
 ) {
@@ -67,7 +67,7 @@ fun HomeScreen(
                 GallonMessageState("还没有车辆", "添加一辆车，开始记录油耗。", actionLabel = "添加车辆", onAction = onAddCarClick)
             }
         }
-        is HomeUiState.Success -> HomeContent(s, viewModel, onEditCarClick, onOpenProfile)
+        is HomeUiState.Success -> HomeContent(s, viewModel, onNavigate, onOpenProfile)
     }
 }
 
@@ -75,7 +75,7 @@ fun HomeScreen(
 private fun HomeContent(
     s: HomeUiState.Success,
     viewModel: HomeViewModel,
-    onEditCarClick: (NavKey) -> Unit,
+    onNavigate: (NavKey) -> Unit,
     onOpenProfile: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -118,14 +118,14 @@ private fun HomeContent(
             recent.forEachIndexed { index, record ->
                 // The list is newest first, so the record after this one holds the previous mileage.
                 FuelRecordCard(record, terms) {
-                    onEditCarClick(record.toFuelRecordDetail(recent.getOrNull(index + 1)?.latestMileage ?: 0))
+                    onNavigate(record.toFuelRecordDetail(recent.getOrNull(index + 1)?.latestMileage ?: 0))
                 }
             }
             Row {
                 TextButton(onClick = {
-                    onEditCarClick(AddFuel(s.car.id, s.recentFuelRecords.firstOrNull()?.latestMileage ?: 0, energyType))
+                    onNavigate(AddFuel(s.car.id, s.recentFuelRecords.firstOrNull()?.latestMileage ?: 0, energyType))
                 }) { Text(terms.recordAction) }
-                TextButton(onClick = { onEditCarClick(FuelRecords(s.car.id, energyType)) }) { Text(terms.fullDetailLine) }
+                TextButton(onClick = { onNavigate(FuelRecords(s.car.id, energyType)) }) { Text(terms.fullDetailLine) }
             }
         }
     }

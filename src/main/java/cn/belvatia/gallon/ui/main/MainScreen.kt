@@ -120,7 +120,7 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
                         onAddCarClick = {
                             onNavigate(AddCar)
                         },
-                        onEditCarClick = onNavigate,
+                        onNavigate = onNavigate,
                         onOpenProfile = { showSheet = true },
                     )
                 }
@@ -128,7 +128,7 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
                     ExpendScreen(
                         onLoginClick = { onNavigate(Login) },
                         onAddCarClick = { onNavigate(AddCar) },
-                        onEditCarClick = onNavigate
+                        onNavigate = onNavigate
                     )
                 }
             }
@@ -149,7 +149,7 @@ fun MainScreen(modifier: Modifier = Modifier, onNavigate: (NavKey) -> Unit = {})
                 modifier = Modifier
                     .fillMaxWidth()
                     .fillMaxHeight(0.92f),
-                onOpenCarHome = { onNavigate(it) },
+                onNavigate = onNavigate,
                 onOpenAbout = { onNavigate(AboutApp) },
                 onOpenContact = { onNavigate(SupportFaq) },
                 onOpenUserAgreement = { onNavigate(WebPage("用户服务协议", USER_AGREEMENT_URL)) },

@@ -69,7 +69,7 @@ import cn.belvatia.gallon.ui.components.gallonMute
 @Composable
 fun ProfileScreen(
     modifier: Modifier = Modifier,
-    onOpenCarHome: (NavKey) -> Unit,
+    onNavigate: (NavKey) -> Unit,
     onOpenAbout: () -> Unit,
     onOpenContact: () -> Unit,
     onOpenUserAgreement: () -> Unit,
@@ -101,10 +101,10 @@ fun ProfileScreen(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
                 if (s.isLogin) {
-                    LoggedInSection(s.userInfo, viewModel, snackbarHostState, onOpenCarHome)
+                    LoggedInSection(s.userInfo, viewModel, snackbarHostState, onNavigate)
                 } else {
-                    ProfileLoggedOutHero(onLogin = { onOpenCarHome(Login) })
-                    Button(onClick = { onOpenCarHome(Login) }, modifier = Modifier.fillMaxWidth(), content = loginToSyncButtonContent)
+                    ProfileLoggedOutHero(onLogin = { onNavigate(Login) })
+                    Button(onClick = { onNavigate(Login) }, modifier = Modifier.fillMaxWidth(), content = loginToSyncButtonContent)
                 }
                 GallonCard(Modifier.fillMaxWidth()) {
                     EntryRow("意见反馈") { showFeedback = true }
@@ -141,7 +141,7 @@ private fun LoggedInSection(
     info: ProfileBundle,
     viewModel: ProfileViewModel,
     snackbarHostState: SnackbarHostState,
-    onOpenCarHome: (NavKey) -> Unit,
+    onNavigate: (NavKey) -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -200,16 +200,16 @@ private fun LoggedInSection(
 
     Row(verticalAlignment = Alignment.CenterVertically) {
         ProfileSectionHeader("我的车辆", Modifier.weight(1f))
-        Surface(onClick = { onOpenCarHome(AddCar) }, shape = CircleShape, content = addCarChipContent)
+        Surface(onClick = { onNavigate(AddCar) }, shape = CircleShape, content = addCarChipContent)
     }
     if (info.cars.isEmpty()) {
-        OutlinedButton(onClick = { onOpenCarHome(AddCar) }, modifier = Modifier.fillMaxWidth(), content = addCarButtonContent)
+        OutlinedButton(onClick = { onNavigate(AddCar) }, modifier = Modifier.fillMaxWidth(), content = addCarButtonContent)
     } else {
         GallonCard(Modifier.fillMaxWidth()) {
             info.cars.forEachIndexed { index, car ->
                 if (index > 0) GallonDivider()
                 Row(
-                    modifier = Modifier.fillMaxWidth().clickable { onOpenCarHome(CarDetailRoute(car.id)) }.padding(16.dp),
+                    modifier = Modifier.fillMaxWidth().clickable { onNavigate(CarDetailRoute(car.id)) }.padding(16.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(car.carShowName.orEmpty(), modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)

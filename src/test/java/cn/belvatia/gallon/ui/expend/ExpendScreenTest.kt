@@ -72,7 +72,7 @@ class ExpendScreenTest {
         return id
     }
 
-    private fun show() = rule.setContent { GallonTheme { ExpendScreen(onLoginClick = {}, onAddCarClick = {}, onEditCarClick = {}) } }
+    private fun show() = rule.setContent { GallonTheme { ExpendScreen(onLoginClick = {}, onAddCarClick = {}, onNavigate = {}) } }
 
     private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 15_000)
 

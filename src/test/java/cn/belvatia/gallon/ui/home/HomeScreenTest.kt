@@ -66,7 +66,7 @@ class HomeScreenTest {
             HomeScreen(
                 onLoginClick = { opened += "login" },
                 onAddCarClick = { opened += "addCar" },
-                onEditCarClick = { opened += it },
+                onNavigate = { opened += it },
                 onOpenProfile = { opened += "profile" },
             )
         }

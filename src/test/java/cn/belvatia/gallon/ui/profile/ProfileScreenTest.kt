@@ -67,7 +67,7 @@ class ProfileScreenTest {
     private fun show() = rule.setContent {
         GallonTheme {
             ProfileScreen(
-                onOpenCarHome = { key: NavKey -> opened += key },
+                onNavigate = { key: NavKey -> opened += key },
                 onOpenAbout = { opened += "about" },
                 onOpenContact = { opened += "faq" },
                 onOpenUserAgreement = { opened += "agreement" },
@@ -119,7 +119,7 @@ class ProfileScreenTest {
     fun avatarUploadGoesThroughTheStandInAndIsShown() {
         loginWithCar()
         val viewModel = ProfileViewModel()
-        rule.setContent { GallonTheme { ProfileScreen(onOpenCarHome = {}, onOpenAbout = {}, onOpenContact = {},
+        rule.setContent { GallonTheme { ProfileScreen(onNavigate = {}, onOpenAbout = {}, onOpenContact = {},
             onOpenUserAgreement = {}, onOpenPrivacyPolicy = {}, viewModel = viewModel) } }
         waitFor("凯美瑞")
         viewModel.uploadAvatar(byteArrayOf(1, 2, 3))
