@@ -29,8 +29,8 @@ fun ProfileDataOverviewSection(
     dataSummary: DataSummary?,
 ) {
     // A null summary falls back to a default-constructed one, so the three tiles always render.
-    val s = dataSummary ?: DataSummary()
-    val o = carsSummary ?: CarsSummary()
+    val data = dataSummary ?: DataSummary()
+    val cars = carsSummary ?: CarsSummary()
     Column(
         verticalArrangement = Arrangement.spacedBy(GallonSpacing.sm),
         horizontalAlignment = Alignment.Start,
@@ -42,17 +42,17 @@ fun ProfileDataOverviewSection(
         ) {
             // Equal weights split the row width into thirds, whatever each value's length.
             StatTile(
-                value = "${formatGrouped(o.totalKmDriven)} km",
+                value = "${formatGrouped(cars.totalKmDriven)} km",
                 label = "累计行驶",
                 modifier = Modifier.weight(1f),
             )
             StatTile(
-                value = "${s.totalRefuelCount} 次",
+                value = "${data.totalRefuelCount} 次",
                 label = "加油/充电",
                 modifier = Modifier.weight(1f),
             )
             StatTile(
-                value = "¥${formatMoney(s.totalCostAll)}",
+                value = "¥${formatMoney(data.totalCostAll)}",
                 label = "累计花费",
                 modifier = Modifier.weight(1f),
             )
