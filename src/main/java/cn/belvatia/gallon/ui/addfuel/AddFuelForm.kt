@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 internal fun AddFuelForm(viewModel: AddFuelViewModel, state: AddFuelFormState, focus: List<FocusRequester>, modifier: Modifier) {
-    val singletons = `ComposableSingletons$AddFuelScreenKt`
+    val singletons = ComposableSingletonsAddFuelScreen
     val labels = state.labels
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -155,7 +155,7 @@ internal fun AddFuelForm(viewModel: AddFuelViewModel, state: AddFuelFormState, f
                 value = state.remarks,
                 onValueChange = RemarksChangeHandler(viewModel),
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = singletons.`lambda$761217016`,
+                placeholder = singletons.remarksPlaceholder,
                 supportingText = { Text("${state.remarks.length}/50") },
             )
             val photo = state.remarkImagePreview ?: state.remarkImageUrl
@@ -186,9 +186,9 @@ internal fun AddFuelForm(viewModel: AddFuelViewModel, state: AddFuelFormState, f
     if (explainingLastForget) {
         AlertDialog(
             onDismissRequest = { explainingLastForget = false },
-            title = singletons.`lambda$_1135355790`,
-            text = singletons.`lambda$_962941709`,
-            confirmButton = { TextButton(onClick = { explainingLastForget = false }, content = singletons.`lambda$175922283`) },
+            title = singletons.lastForgetHelpTitle,
+            text = singletons.lastForgetHelpText,
+            confirmButton = { TextButton(onClick = { explainingLastForget = false }, content = singletons.gotItText) },
         )
     }
 }
@@ -198,7 +198,7 @@ internal fun AddFuelForm(viewModel: AddFuelViewModel, state: AddFuelFormState, f
 private fun LastForgetRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit, onExplain: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         ToggleCell(label = "上次漏记", checked = checked, onCheckedChange = onCheckedChange, modifier = Modifier.weight(1f))
-        IconButton(onClick = onExplain, content = `ComposableSingletons$AddFuelScreenKt`.`lambda$_1789003953`)
+        IconButton(onClick = onExplain, content = ComposableSingletonsAddFuelScreen.lastForgetHelpIcon)
     }
 }
 
@@ -208,7 +208,7 @@ private fun LastForgetRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit, 
  */
 @Composable
 fun DateTimePickerDialog(initialMillis: Long, onConfirm: (Long) -> Unit, onDismiss: () -> Unit) {
-    val singletons = `ComposableSingletons$AddFuelScreenKt`
+    val singletons = ComposableSingletonsAddFuelScreen
     val initial = remember { Calendar.getInstance().apply { timeInMillis = initialMillis } }
     // The date picker counts in UTC days, so the local date goes in and comes out as UTC midnight.
     val utc = remember { Calendar.getInstance(TimeZone.getTimeZone("UTC")) }
@@ -227,23 +227,23 @@ fun DateTimePickerDialog(initialMillis: Long, onConfirm: (Long) -> Unit, onDismi
         DatePickerDialog(
             onDismissRequest = onDismiss,
             confirmButton = {
-                TextButton(onClick = { pickingTime = true }, enabled = dateState.selectedDateMillis != null, content = singletons.`lambda$_1530460433`)
+                TextButton(onClick = { pickingTime = true }, enabled = dateState.selectedDateMillis != null, content = singletons.nextStepText)
             },
-            dismissButton = { TextButton(onClick = onDismiss, content = singletons.`lambda$_131506831`) },
+            dismissButton = { TextButton(onClick = onDismiss, content = singletons.cancelText) },
         ) {
             DatePicker(state = dateState, title = {
                 Row(Modifier.padding(start = 24.dp, top = 16.dp, end = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    singletons.`lambda$2139832886`()
+                    singletons.datePickerTitle()
                     Spacer(Modifier.weight(1f))
-                    TextButton(onClick = { stepMonth(-1) }, content = singletons.`lambda$1002435664`)
-                    TextButton(onClick = { stepMonth(1) }, content = singletons.`lambda$_1135588473`)
+                    TextButton(onClick = { stepMonth(-1) }, content = singletons.previousMonthText)
+                    TextButton(onClick = { stepMonth(1) }, content = singletons.nextMonthText)
                 }
             })
         }
     } else {
         AlertDialog(
             onDismissRequest = onDismiss,
-            title = singletons.`lambda$_1529961331`,
+            title = singletons.timePickerTitle,
             text = { TimePicker(state = timeState) },
             confirmButton = {
                 TextButton(onClick = {
@@ -253,9 +253,9 @@ fun DateTimePickerDialog(initialMillis: Long, onConfirm: (Long) -> Unit, onDismi
                         set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH), timeState.hour, timeState.minute)
                     }
                     onConfirm(local.timeInMillis)
-                }, content = singletons.`lambda$1433813894`)
+                }, content = singletons.confirmText)
             },
-            dismissButton = { TextButton(onClick = { pickingTime = false }, content = singletons.`lambda$1797280392`) },
+            dismissButton = { TextButton(onClick = { pickingTime = false }, content = singletons.previousStepText) },
         )
     }
 }

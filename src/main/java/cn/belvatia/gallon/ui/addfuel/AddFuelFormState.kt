@@ -36,11 +36,11 @@ data class AddFuelFormState(
 
     val discount: Double?
         get() {
-            val p = pumpPrice.toDoubleOrNull() ?: 0.0
-            val ap = actualPay.toDoubleOrNull() ?: 0.0
+            val pump = pumpPrice.toDoubleOrNull() ?: 0.0
+            val paid = actualPay.toDoubleOrNull() ?: 0.0
             // Blank or unparseable amounts count as 0, so a missing price, or paying at least the
             // pump price, gives null. For example, pump 300 and paid 280 gives 20.
-            if (!(p > 0 && ap > 0 && ap < p)) return null
-            return p - ap
+            if (!(pump > 0 && paid > 0 && paid < pump)) return null
+            return pump - paid
         }
 }

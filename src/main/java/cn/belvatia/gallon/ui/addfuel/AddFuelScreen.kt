@@ -22,8 +22,8 @@ import cn.belvatia.gallon.data.model.FuelRecord
 
 /**
  * Adds a refuel or charge, or edits [editingRecord]: close and save in the top bar, the form below
- * ([AddFuelForm]). The fixed slot contents come from `ComposableSingletons$AddFuelScreenKt`, so no
- * lambda here is capture-free.
+ * ([AddFuelForm]). The fixed slot contents come from
+ * [ComposableSingletonsAddFuelScreen].
  */
 @Composable
 fun AddFuelScreen(
@@ -34,7 +34,7 @@ fun AddFuelScreen(
     onRecordUpdated: (FuelRecord) -> Unit = {},
     onCancel: () -> Unit,
 ) {
-    val singletons = `ComposableSingletons$AddFuelScreenKt`
+    val singletons = ComposableSingletonsAddFuelScreen
     // A saved record moves the latest mileage on, so the next new record gets a fresh form.
     val viewModel = viewModel(key = "add_fuel_${carId}_${previousMileage}_${editingRecord?.id}") {
         AddFuelViewModel(carId, previousMileage, energyType, editRecord = editingRecord)
@@ -54,12 +54,12 @@ fun AddFuelScreen(
         topBar = {
             TopAppBar(
                 title = { Text(state.labels.navTitle) },
-                navigationIcon = { IconButton(onClick = onCancel, content = singletons.`lambda$_1232616488`) },
+                navigationIcon = { IconButton(onClick = onCancel, content = singletons.closeIcon) },
                 actions = {
                     TextButton(
                         onClick = SubmitAddFuelAction(viewModel),
                         enabled = !state.isSubmitting,
-                        content = singletons.`lambda$_1525752350`,
+                        content = singletons.saveText,
                     )
                 },
             )

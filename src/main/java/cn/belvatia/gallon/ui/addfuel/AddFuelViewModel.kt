@@ -108,7 +108,7 @@ class AddFuelViewModel(
         // A record without a remaining level defaults to LIGHT. Its percent falls back to that
         // level's preset.
         val level = record.oliSurplus ?: RemainingFuelLevel.LIGHT
-        val percent = record.residualPercentage?.toInt() ?: level.percent.toInt()
+        val percent = record.residualPercentage ?: level.percent.toInt()
         val energy = record.energyType ?: requestedEnergyType
         return AddFuelFormState(
             energyType = energy,
@@ -273,11 +273,11 @@ class AddFuelViewModel(
                 // Pump price is derived here, so actual pay follows it unless edited by hand. Unit
                 // 8 with volume 40 gives 320.
                 unit != null && unit > 0 && vol != null && vol > 0 -> {
-                    val p = (unit * vol).format()
+                    val pumpPrice = (unit * vol).format()
                     state.copy(
                         unitPrice = text,
-                        pumpPrice = p,
-                        actualPay = if (state.actualPayManuallyEdited) state.actualPay else p,
+                        pumpPrice = pumpPrice,
+                        actualPay = if (state.actualPayManuallyEdited) state.actualPay else pumpPrice,
                         calculatedField = FuelField.PUMP_PRICE,
                     )
                 }
@@ -303,11 +303,11 @@ class AddFuelViewModel(
                 volume != null && volume > 0 && price != null && price > 0 && state.calculatedField != FuelField.PUMP_PRICE ->
                     state.copy(volume = text, unitPrice = (price / volume).format(), calculatedField = FuelField.UNIT_PRICE)
                 volume != null && volume > 0 && unit != null && unit > 0 -> {
-                    val p = (unit * volume).format()
+                    val pumpPrice = (unit * volume).format()
                     state.copy(
                         volume = text,
-                        pumpPrice = p,
-                        actualPay = if (state.actualPayManuallyEdited) state.actualPay else p,
+                        pumpPrice = pumpPrice,
+                        actualPay = if (state.actualPayManuallyEdited) state.actualPay else pumpPrice,
                         calculatedField = FuelField.PUMP_PRICE,
                     )
                 }

@@ -3,10 +3,6 @@ package cn.belvatia.gallon.ui.addfuel
 import android.content.Context
 import android.net.Uri
 
-// ===========================================================================
-// Photo picker utility.
-// ===========================================================================
-
 /**
  * Reads the picked photo bytes via the content resolver, turning the
  * picker's `Uri` into a `ByteArray`.  Returns `null` when the stream

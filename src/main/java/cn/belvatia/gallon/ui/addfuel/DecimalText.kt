@@ -1,5 +1,3 @@
-@file:JvmName("AddFuelViewModelKt")
-
 package cn.belvatia.gallon.ui.addfuel
 
 import java.util.Locale
