@@ -17,38 +17,38 @@ import androidx.compose.runtime.Composable
  * instead of getting a new one on every recomposition.
  */
 internal object ComposableSingletonsFuelRecordDetailScreen {
-    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
+    val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
 
-    val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Default.MoreVert, contentDescription = "更多") }
+    val moreIcon: @Composable () -> Unit = { Icon(Icons.Default.MoreVert, contentDescription = "更多") }
 
-    val `lambda-3`: @Composable () -> Unit = { Text("编辑") }
+    val editText: @Composable () -> Unit = { Text("编辑") }
 
     /**
      * The description is null because this icon sits beside a text label that accessibility
      * services already read.
      */
-    val `lambda-4`: @Composable () -> Unit = { Icon(Icons.Default.Edit, contentDescription = null) }
+    val editIcon: @Composable () -> Unit = { Icon(Icons.Default.Edit, contentDescription = null) }
 
-    val `lambda-5`: @Composable () -> Unit = { Text("分享") }
+    val shareText: @Composable () -> Unit = { Text("分享") }
 
-    val `lambda-6`: @Composable () -> Unit = { Icon(Icons.Default.Share, contentDescription = null) }
+    val shareIcon: @Composable () -> Unit = { Icon(Icons.Default.Share, contentDescription = null) }
 
-    val `lambda-7`: @Composable () -> Unit = { Text("删除") }
+    val deleteText: @Composable () -> Unit = { Text("删除") }
 
-    val `lambda-8`: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null) }
+    val deleteIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null) }
 
-    val `lambda-9`: @Composable () -> Unit = { Text("删除后无法恢复。") }
+    val deleteDialogText: @Composable () -> Unit = { Text("删除后无法恢复。") }
 
     /**
      * The RowScope receiver fits button content. The error color marks the delete confirmation,
      * which the dialog text says cannot be undone.
      */
-    val `lambda-10`: @Composable RowScope.() -> Unit = {
+    val deleteConfirmText: @Composable RowScope.() -> Unit = {
         Text(
             text = "删除",
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-    val `lambda-11`: @Composable RowScope.() -> Unit = { Text("取消") }
+    val deleteCancelText: @Composable RowScope.() -> Unit = { Text("取消") }
 }

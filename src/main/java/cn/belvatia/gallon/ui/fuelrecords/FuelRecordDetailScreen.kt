@@ -69,21 +69,21 @@ fun FuelRecordDetailScreen(
         topBar = {
             TopAppBar(
                 title = { Text("${terms.fueling}详情") },
-                navigationIcon = { IconButton(onClick = onBack, content = singletons.`lambda-1`) },
+                navigationIcon = { IconButton(onClick = onBack, content = singletons.backIcon) },
                 actions = {
-                    IconButton(onClick = { menuOpen = true }, enabled = !deleting.value, content = singletons.`lambda-2`)
+                    IconButton(onClick = { menuOpen = true }, enabled = !deleting.value, content = singletons.moreIcon)
                     DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                        DropdownMenuItem(text = singletons.`lambda-3`, leadingIcon = singletons.`lambda-4`, onClick = {
+                        DropdownMenuItem(text = singletons.editText, leadingIcon = singletons.editIcon, onClick = {
                             menuOpen = false
                             onEdit(record, previousMileage)
                         })
-                        DropdownMenuItem(text = singletons.`lambda-5`, leadingIcon = singletons.`lambda-6`, onClick = {
+                        DropdownMenuItem(text = singletons.shareText, leadingIcon = singletons.shareIcon, onClick = {
                             menuOpen = false
                             val text = "${terms.fuelingRecords}\n" + rows.joinToString("\n") { (label, value) -> "$label：$value" }
                             val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
                             context.startActivity(Intent.createChooser(send, "分享${terms.fuelingRecords}"))
                         })
-                        DropdownMenuItem(text = singletons.`lambda-7`, leadingIcon = singletons.`lambda-8`, onClick = {
+                        DropdownMenuItem(text = singletons.deleteText, leadingIcon = singletons.deleteIcon, onClick = {
                             menuOpen = false
                             confirmDelete = true
                         })
@@ -119,16 +119,16 @@ fun FuelRecordDetailScreen(
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
             title = { Text("删除这条${terms.fuelingRecords}？") },
-            text = singletons.`lambda-9`,
+            text = singletons.deleteDialogText,
             confirmButton = {
                 TextButton(onClick = {
                     confirmDelete = false
                     val id = record.id ?: return@TextButton
                     deleting.value = true
                     scope.launch { deleteFuelRecord(DefaultFuelRepository(), id, onClose, deleting, snackbarHostState) }
-                }, content = singletons.`lambda-10`)
+                }, content = singletons.deleteConfirmText)
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = singletons.`lambda-11`) },
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = singletons.deleteCancelText) },
         )
     }
 }

@@ -117,7 +117,7 @@ fun FuelRecordsScreen(carId: Int, energyType: EnergyType?, onBack: () -> Unit, o
                         items(
                             count = records.size,
                             key = ItemKeyAt({ record -> record.id ?: record.hashCode() }, records),
-                            contentType = ItemContentTypeAt(NullItemKey, records),
+                            contentType = ItemContentTypeAt(NullContentType, records),
                         ) { index ->
                             // The swipe only asks for the delete; the row leaves once the server agreed.
                             val dismissState = rememberSwipeToDismissBoxState(confirmValueChange = { value ->

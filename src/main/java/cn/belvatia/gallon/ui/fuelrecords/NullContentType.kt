@@ -5,6 +5,6 @@ import cn.belvatia.gallon.data.model.FuelRecord
 /**
  * Returns null for every record, whatever its contents.
  */
-internal object NullItemKey : (FuelRecord) -> Any? {
+internal object NullContentType : (FuelRecord) -> Any? {
     override operator fun invoke(item: FuelRecord): Any? = null
 }
