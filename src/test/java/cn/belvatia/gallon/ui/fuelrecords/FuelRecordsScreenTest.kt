@@ -80,7 +80,7 @@ class FuelRecordsScreenTest {
         rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("500 km", substring = true)) }.isSuccess }
         rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         rule.onNodeWithText("2025年3月").assertExists()
-        rule.onNodeWithText("21 次 · ¥4,725.00").assertExists()
+        waitFor("21 次 · ¥4,725.00")
 
         rule.onNodeWithText("8500 km", substring = true).performClick()
         assertEquals(8500, (opened.single() as FuelRecordDetail).latestMileage)
