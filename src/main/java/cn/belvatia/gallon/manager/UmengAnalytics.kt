@@ -48,10 +48,12 @@ object UmengAnalytics {
         if (initialized) MobclickAgent.onProfileSignOff()
     }
 
-    private fun init() = synchronized(this) {
-        if (initialized) return
-        UMConfigure.submitPolicyGrantResult(appContext, true)
-        UMConfigure.init(appContext, APP_KEY, CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, "")
-        initialized = true
+    private fun init() {
+        synchronized(this) {
+            if (initialized) return
+            UMConfigure.submitPolicyGrantResult(appContext, true)
+            UMConfigure.init(appContext, APP_KEY, CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, "")
+            initialized = true
+        }
     }
 }
