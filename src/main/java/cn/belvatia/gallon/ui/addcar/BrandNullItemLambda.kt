@@ -3,7 +3,6 @@ package cn.belvatia.gallon.ui.addcar
 /**
  * Ignores its item and always returns null, for any input.
  */
-@Suppress("UNCHECKED_CAST")
 private object BrandNullItemLambda : (Any?) -> Any? {
     override fun invoke(item: Any?): Nothing? = null
 }
